@@ -1,0 +1,44 @@
+package app.device.settings;
+
+import app.base.settings.table.SettingTable;
+
+import com.dalterex.app.core.modules.camera.model.Device;
+
+public class SettingTableProvider {
+
+    public static SettingTableProvider instance;
+    public int devType;
+
+    public SettingTable table;
+
+    /**
+     * The provider is created on the first call and shared afterwards.
+     */
+    public static SettingTableProvider getInstance() {
+        if (instance == null) {
+            synchronized (SettingTableProvider.class) {
+                if (instance == null) {
+                    instance = new SettingTableProvider();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public SettingTable getTable(Device device) {
+        // A table is rebuilt only when devType changes. For devType other than 1 or 8, devType is
+        // still updated but the previous table, or null, is returned.
+        if (table == null || devType != device.devType) {
+            devType = device.devType;
+            switch (devType) {
+                case 1:
+                    table = new StandardSettingTable(device);
+                    break;
+                case 8:
+                    table = new DeviceSettingTable(device);
+                    break;
+            }
+        }
+        return table;
+    }
+}
