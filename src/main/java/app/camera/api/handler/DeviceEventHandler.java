@@ -219,11 +219,11 @@ public class DeviceEventHandler extends BaseDeviceHandler {
                     // This check runs first, so on the update that leaves -99 only 589831 is
                     // posted. The next check then sees equal statuses and skips 265731.
                     if (dev.status.gpsStatus == -99) {
-                        dev.status.gpsStatus = gpsdata.status;
+                        dev.status.gpsStatus = gpsdata.gpsStatus;
                         EventBus.getDefault().post(new CameraEBusMsg(589831, dev.status.gpsStatus));
                     }
-                    if (dev.status.gpsStatus != gpsdata.status) {
-                        dev.status.gpsStatus = gpsdata.status;
+                    if (dev.status.gpsStatus != gpsdata.gpsStatus) {
+                        dev.status.gpsStatus = gpsdata.gpsStatus;
                         EventBus.getDefault().post(new CameraEBusMsg(265731, gpsdata));
                     }
                     //verify the validation of GPS fix

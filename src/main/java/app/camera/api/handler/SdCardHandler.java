@@ -1,6 +1,6 @@
 package app.camera.api.handler;
 
-import app.util.SdCardUtil;
+import sdk.kit.common.base.util.StringUtil;
 
 import core.command.CommandRequest;
 import core.command.CommandResult;
@@ -96,7 +96,7 @@ public class SdCardHandler extends BaseDeviceHandler {
                             }
                         }
                         // Type falls back to the card index when empty.
-                        if (SdCardUtil.isEmpty(sdInfo.type)) {
+                        if (StringUtil.isEmpty(sdInfo.type)) {
                             sdInfo.type = sdInfo.index;
                         }
                     }

@@ -1,0 +1,75 @@
+package com.dalterex.app.ui.activity;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.dalterex.app.R;
+import com.dalterex.app.core.fw.msg.CameraEBusMsg;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The launcher: connects to the camera whose address the settings give (the preferences
+ * "camera" override the resource defaults) and shows its state.
+ */
+public class MainActivity extends Activity {
+    public static final String PREFS = "camera";
+
+    private TextView statusView;
+    private String host;
+    private boolean connecting = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        statusView = findViewById(R.id.main_status);
+        SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
+        String family = prefs.getString("family", getString(R.string.camera_family));
+        host = prefs.getString("host", getString(R.string.camera_host));
+        int httpPort = prefs.getInt("http_port", getResources().getInteger(R.integer.camera_http_port));
+        int eventPort = prefs.getInt("event_port", getResources().getInteger(R.integer.camera_event_port));
+        EventBus.getDefault().register(this);
+        CameraService service = DalterexSDK.getModule(CameraService.class);
+        new Thread(() -> {
+            Device dev = service.connect(family, host, httpPort, eventPort);
+            runOnUiThread(() -> {
+                connecting = false;
+                if (dev == null) {
+                    refresh();
+                }
+            });
+        }, "connect").start();
+        refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReceiveMsg(CameraEBusMsg msg) {
+        refresh();
+    }
+
+    private void refresh() {
+        Device dev = DalterexSDK.getModule(CameraService.class).curConnectedDevice;
+        if (dev == null) {
+            statusView.setText(getString(connecting ? R.string.main_connecting : R.string.main_not_connected, host));
+            return;
+        }
+        statusView.setText(getString(R.string.main_device_state, dev.ipAddrStr, dev.version,
+                dev.status.getBatteryStatus(), dev.status.batteryCapactiy, dev.status.sdcardState,
+                getString(dev.recordInfo.isStarted ? R.string.main_recording : R.string.main_not_recording),
+                dev.status.gpsStatus));
+    }
+}

@@ -1,0 +1,17 @@
+package sdk.kit.common.base.util;
+
+/**
+ * String emptiness checks.
+ */
+public final class StringUtil {
+    private StringUtil() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+}
