@@ -24,7 +24,8 @@ import java.util.Map;
  * NVT side: an HTTP command server answering "?custom=1&amp;cmd=N&amp;par=P" from its own state in the
  * XML the app reads, and an event channel that pushes one JSON object per line
  * ({"mail": event number, ...payload}). Run it alone with
- * {@code java standin.CameraStandIn <nvt http port> <nvt event port>}.
+ * {@code java standin.CameraStandIn <nvt http port> <nvt event port> [<jieli topic port> <media folder>]}.
+ * The Jieli side is JieliCamera.
  */
 public class CameraStandIn {
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
@@ -49,6 +50,8 @@ public class CameraStandIn {
     public final List<String[]> cards = new ArrayList<>();
     /** When set, every NVT command is answered with this body instead. */
     public volatile String rawReply;
+
+    public final JieliCamera jieli = new JieliCamera();
 
     private HttpServer nvtHttp;
     private ServerSocket nvtEvents;
@@ -111,6 +114,7 @@ public class CameraStandIn {
     }
 
     public synchronized void stop() {
+        jieli.stop();
         if (nvtHttp != null) {
             nvtHttp.stop(0);
         }
@@ -230,6 +234,10 @@ public class CameraStandIn {
         CameraStandIn camera = new CameraStandIn();
         camera.startNvt(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
         System.out.println("camera stand-in: NVT http " + camera.nvtHttpPort() + ", events " + camera.nvtEventPort());
+        if (args.length > 3) {
+            camera.jieli.start(new java.io.File(args[3]), Integer.parseInt(args[2]));
+            System.out.println("Jieli topics " + camera.jieli.topicPort() + ", http " + JieliCamera.HTTP_PORT);
+        }
         Thread.currentThread().join();
     }
 }

@@ -6,11 +6,11 @@ import app.camera.capability.vendor.VendorOneCapability;
 import app.camera.capability.vendor.VendorThreeCapability;
 import app.camera.capability.vendor.VendorTwoCapability;
 import app.camera.instance.CameraInstance;
-import app.command.CommandResult;
-import app.jieli.router.ApiManager;
-import app.jieli.router.request.ApiRequest;
-import app.log.Logger;
-import app.util.SdCardUtil;
+import core.command.CommandResult;
+import app.jieli.router.CameraProvider;
+import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiRequest;
+import sdk.kit.common.base.util.Logger;
+import sdk.kit.common.base.util.StringUtil;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
@@ -55,7 +55,7 @@ public class DeviceCapability {
     public static DeviceCapability createCapability(Device dev) {
         // Returns null when sp is empty or matches no case. Matching is case-sensitive, so "fh"
         // also yields null.
-        if (!SdCardUtil.isEmpty(dev.sp)) {
+        if (!StringUtil.isEmpty(dev.sp)) {
             switch (dev.sp) {
                 case "FH":
                     return VendorOneCapability.create(dev);
@@ -195,7 +195,7 @@ public class DeviceCapability {
         // Sends one request per topic, in list order. The result of send is not checked, and a new
         // CommandResult is returned regardless.
         for (String topic : topicList) {
-            ApiManager.getInstance().send(ApiRequest.fromTopic(topic));
+            CameraProvider.getInstance().send(ApiRequest.create(topic));
         }
         // Defaults are applied only after every request has been sent.
         applyDefaults(dev);

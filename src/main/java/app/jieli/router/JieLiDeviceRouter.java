@@ -11,7 +11,7 @@ import sdk.kit.app.core.device.impl.wifi.jieli.protocol.DeviceConfig;
 import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiRequest;
 import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiResponse;
 import sdk.kit.app.core.device.impl.wifi.jieli.protocol.PreviewInfo;
-import sdk.kit.app.core.device.impl.wifi.multi.camera.CameraInstance;
+import app.camera.instance.CameraInstance;
 import sdk.kit.common.base.util.FileUtil;
 import sdk.kit.common.base.util.Logger;
 import sdk.kit.common.base.util.NamedTask;
@@ -21,7 +21,7 @@ import sdk.kit.common.base.util.ThreadUtil;
 import sdk.kit.common.net.download.FileDownloader;
 import sdk.kit.common.net.error.DownloadException;
 import sdk.kit.common.net.listener.DownloadListener;
-import sdk.kit.common.net.model.CommandResult;
+import core.command.CommandResult;
 import sdk.kit.common.net.model.UrlInfo;
 
 import com.dalterex.app.core.AppMode;
@@ -51,6 +51,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -233,7 +234,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         // exists locally.
         if (trackInfo.exist()) {
             if(GpsDataPhraseHandler.isGpsTxtValid(trackInfo.localUrl)) {
-                f.b.a.c_2.d().a(new AlbumEBusMsg(197636, trackInfo));
+                EventBus.getDefault().post(new AlbumEBusMsg(197636, trackInfo));
                 return true;
             } else {
                 trackInfo.delete();
@@ -263,7 +264,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 
         device.lastAccessDate = System.currentTimeMillis();
         device.status .isConnected = true;
-        f.b.a.c_2.d().a(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
 
         deviceCmd.getMediaRecordStatus(device);
         if (!device.recordInfo.isStarted) {
@@ -272,7 +273,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 
         settingRouter.asynLoadingSetting(device);
         devDao.updateLastLoginByBssid(device);
-        f.b.a.c_2.d().a(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
 
         return 0;
     }
@@ -473,7 +474,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
             Logger.printStackTrace("JieLiDeviceRouter", e);
         }
 
-        cameraMap = CameraRegistry.getCamera(device).cameraMap;
+        cameraMap = CameraRegistry.getCamera(device).featureMap;
         deviceCmd.cameraMap = cameraMap;
         deviceCmd.setDeviceDatetime(device);
 
@@ -571,7 +572,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
             }
         };
         TaskRunner.execute(namedTask);
-        return new CommandResult().code;
+        return new CommandResult().errCode;
     }
 
     @Override

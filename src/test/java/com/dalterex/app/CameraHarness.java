@@ -38,14 +38,26 @@ public class CameraHarness {
     /** Starts the NVT stand-in and the launcher, and waits until the camera is connected. */
     public Device startNvt() throws Exception {
         camera.startNvt(0, 0);
-        Context ctx = RuntimeEnvironment.getApplication();
-        ctx.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("family", "nvt").putString("host", "127.0.0.1")
-                .putInt("http_port", camera.nvtHttpPort()).putInt("event_port", camera.nvtEventPort()).commit();
-        EventBus.getDefault().register(this);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        launch("nvt", camera.nvtHttpPort(), camera.nvtEventPort());
         await(() -> service().curConnectedDevice != null && camera.eventClientCount() == 1);
         return service().curConnectedDevice;
+    }
+
+    /** Starts the Jieli stand-in on a new media folder and the launcher; waits for both connected notices. */
+    public Device startJieli() throws Exception {
+        camera.jieli.start(java.nio.file.Files.createTempDirectory("jieli").toFile(), 0);
+        launch("jieli", 0, camera.jieli.topicPort());
+        await(() -> count(CameraService.MSG_CONNECTED) == 2);
+        return service().curConnectedDevice;
+    }
+
+    private void launch(String family, int httpPort, int eventPort) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("family", family).putString("host", "127.0.0.1")
+                .putInt("http_port", httpPort).putInt("event_port", eventPort).commit();
+        EventBus.getDefault().register(this);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     public CameraService service() {
@@ -77,6 +89,8 @@ public class CameraHarness {
         }
         service().disconnect();
         camera.stop();
+        // deliver what is queued, so that EventBus's main-thread poster is idle for the next test
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

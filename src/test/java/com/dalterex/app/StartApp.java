@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Not a test: starts the app in its host, Robolectric, against the camera stand-in on 127.0.0.1,
  * lets it work for a few seconds and prints what the screen and the connected Device show.
- * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dcamera=jieli]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -20,16 +20,24 @@ public class StartApp {
     public void run() throws Exception {
         CameraHarness h = new CameraHarness();
         try {
-            Device dev = h.startNvt();
-            h.camera.pushNvt(0, null);
-            h.camera.pushNvt(17, new JSONObject().put("status", 64));
+            boolean jieli = "jieli".equals(System.getProperty("camera"));
+            Device dev = jieli ? h.startJieli() : h.startNvt();
+            if (jieli) {
+                h.camera.jieli.addVideo("DCIM/1/VID_0001.MOV", "1", "20261216100000", 1797415200L, 60, 60);
+                h.service().deviceRouter.handleDeviceRemoteFileList(dev);
+            } else {
+                h.camera.pushNvt(0, null);
+                h.camera.pushNvt(17, new JSONObject().put("status", 64));
+            }
             long end = System.currentTimeMillis() + 3000;
             CameraHarness.await(() -> System.currentTimeMillis() > end);
             System.out.println("=== screen ===\n"
                     + ((TextView) h.main.get().findViewById(R.id.main_status)).getText());
             System.out.println("=== device ===\nip " + dev.ipAddrStr + ", version " + dev.version
                     + ", live " + dev.streamLiveUrl + ", recording " + dev.recordInfo.isStarted
-                    + ", battery " + dev.status.batteryCapactiy + "%, cards " + dev.params.sdcardLabels.length);
+                    + ", battery " + dev.status.batteryCapactiy + "%, model " + dev.toModelInfo()
+                    + ", camera files " + com.dalterex.app.core.modules.base.DalterexSDK.getModule(
+                    com.dalterex.app.core.modules.album.service.AlbumService.class).remoteResService.normalFiles.size());
         } finally {
             h.stop();
         }

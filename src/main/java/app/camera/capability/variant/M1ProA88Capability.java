@@ -2,7 +2,7 @@ package app.camera.capability.variant;
 
 import app.camera.capability.DeviceCapability;
 import app.camera.instance.CameraInstance;
-import app.util.SdCardUtil;
+import sdk.kit.common.base.util.StringUtil;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
@@ -18,7 +18,7 @@ public class M1ProA88Capability extends DeviceCapability {
      * or brand is empty, even though only model is compared. The model match ignores case.
      */
     private static boolean equals(Device device, String model) {
-        if (SdCardUtil.isEmpty(device.model) || SdCardUtil.isEmpty(device.brand))
+        if (StringUtil.isEmpty(device.model) || StringUtil.isEmpty(device.brand))
             return false;
         return device.model.equalsIgnoreCase(model);
     }

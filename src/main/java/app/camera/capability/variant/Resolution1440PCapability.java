@@ -2,7 +2,7 @@ package app.camera.capability.variant;
 
 import app.camera.capability.DeviceCapability;
 import app.camera.instance.CameraInstance;
-import app.command.CommandResult;
+import core.command.CommandResult;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;

@@ -1,8 +1,8 @@
 package app.camera.capability.variant;
 
 import app.camera.capability.DeviceCapability;
-import app.command.CommandResult;
-import app.util.SdCardUtil;
+import core.command.CommandResult;
+import sdk.kit.common.base.util.StringUtil;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
@@ -51,7 +51,7 @@ public class Resolution2KCapability extends DeviceCapability {
         // The model match ignores case, so "v6" also gets the extra screen-saver step and the
         // voltage options. Other models keep the base screen-saver arrays, and no voltage options
         // are set for them here.
-        if (SdCardUtil.isNotEmpty(model) && model.equalsIgnoreCase("V6")) {
+        if (StringUtil.isNotEmpty(model) && model.equalsIgnoreCase("V6")) {
             p.autoScreenSaverDurationOptions = new String[]{"0", "1","2", "3","4"};
             p.autoScreenSaverDurationLabels = new String[]{"off", "10SEC","30SEC", "1MIN","2MIN"};
             //只有特定型号才存在电压选项

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import java.util.HashMap;
@@ -27,8 +29,10 @@ public final class DalterexSDK {
     public static void init(Context context) {
         appContext = context.getApplicationContext();
         configMgr.load(appContext);
+        StorageMgr.init(appContext);
         appMode = AppMode.valueOf(appContext.getString(R.string.app_mode));
         register("module_camera", new CameraService());
+        register("module_album", new AlbumService());
     }
 
     public static void register(String name, Object module) {

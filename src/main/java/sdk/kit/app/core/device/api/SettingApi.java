@@ -1,6 +1,9 @@
 package sdk.kit.app.core.device.api;
 
+import androidx.collection.ArrayMap;
+
 import app.camera.api.handler.BaseDeviceHandler;
+import app.jieli.router.CameraProvider;
 
 import core.command.CommandRequest;
 import core.command.CommandResult;
@@ -20,11 +23,13 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiRequest;
 import sdk.kit.common.base.util.Logger;
 
 /**
  * Runs one API on a camera: the handler registered for it builds the command, the camera's reply
- * is read (XML into an XmlCommandResult) and the same handler reads the result.
+ * is read (XML into an XmlCommandResult) and the same handler reads the result. On a Jieli camera
+ * the api goes over its topic channel, named after the api, with status 1 for a true parameter.
  */
 public final class SettingApi {
     private static final String TAG = "SettingApi";
@@ -40,6 +45,11 @@ public final class SettingApi {
     }
 
     public static CommandResult invoke(Device device, AbsApi api, Object param) {
+        if (device.devType == Device.TYPE_JIELI) {
+            ArrayMap<String, String> params = new ArrayMap<>();
+            params.put("status", Boolean.TRUE.equals(param) ? "1" : "0");
+            return CameraProvider.getInstance().send(ApiRequest.create(api.name().toUpperCase(), params));
+        }
         BaseDeviceHandler handler;
         synchronized (SettingApi.class) {
             handler = handlers.get(api);

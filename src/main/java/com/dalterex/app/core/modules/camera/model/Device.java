@@ -1,9 +1,16 @@
 package com.dalterex.app.core.modules.camera.model;
 
+import sdk.kit.common.net.download.FileDownloader;
+
 /**
  * A connected (or known) camera: its identity, address, live state and parameters.
  */
 public class Device {
+    /** Transport layer of the camera's files. */
+    public static final int FILE_TP = 1;
+    public static final int TYPE_NVT = 1;
+    public static final int TYPE_JIELI = 8;
+
     public String devUuid;
     public String sp;
     public String model;
@@ -25,6 +32,19 @@ public class Device {
     public final DeviceState status = new DeviceState();
     public final RecordInfo recordInfo = new RecordInfo();
     public final StreamCapacity capacity = new StreamCapacity();
+
+    public String toModelInfo() {
+        return "sp " + sp + ", brand " + brand + ", model " + model + ", version " + version;
+    }
+
+    public boolean isMultiCam() {
+        return params.getCamCount(this) > 1;
+    }
+
+    /** The way to the camera's files of this kind (FILE_TP: HTTP downloads of its paths). */
+    public FileDownloader getTransportLayer(int kind) {
+        return new FileDownloader("http://" + ipAddrStr + ":" + (devType == TYPE_JIELI ? 8080 : httpPort));
+    }
 
     public String getModel() {
         return model;

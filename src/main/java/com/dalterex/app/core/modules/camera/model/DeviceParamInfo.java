@@ -28,6 +28,8 @@ public class DeviceParamInfo {
     public RecordResolutionInfo videoRearGraphicQC;
     public List<DeviceSdCard> storageList;
 
+    /** Number of cameras the device has. */
+    public int camCount = 1;
     public int camNumIndex = -1;
     public int camNumHistoryIndex = -1;
     public long sdFree;
@@ -66,6 +68,10 @@ public class DeviceParamInfo {
         public String audioSample;
         public String fps;
         public int index;
+    }
+
+    public int getCamCount(Device device) {
+        return camCount;
     }
 
     /** Position of the option equal to value, or -1. */

@@ -3,12 +3,17 @@ package com.dalterex.app.core.modules.camera.service;
 import app.camera.api.handler.DeviceEventHandler;
 import app.camera.api.handler.DeviceParamHandler;
 import app.camera.api.handler.SdCardHandler;
+import app.jieli.router.CameraProvider;
+import app.jieli.router.CmdSender;
+import app.jieli.router.JieLiDeviceRouter;
 
 import core.command.CommandResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtMailMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,6 +37,7 @@ import static com.dalterex.app.core.custom.api.AbsApi.*;
 public class CameraService {
     private static final String TAG = "CameraService";
     public static final String FAMILY_NVT = "nvt";
+    public static final String FAMILY_JIELI = "jieli";
     /** Posted with the Device once a camera is connected. */
     public static final int MSG_CONNECTED = 4214801;
 
@@ -39,6 +45,8 @@ public class CameraService {
     public int curWorkMode;
     public Object cmdSender;
     public volatile Device curConnectedDevice;
+    /** The connected Jieli camera's router. */
+    public AbsDeviceRouter deviceRouter;
     public final DeviceEventHandler eventHandler = new DeviceEventHandler();
 
     private Socket eventSocket;
@@ -56,7 +64,7 @@ public class CameraService {
 
     /**
      * Connects to the camera of this family at host (blocking); returns the Device, or null when
-     * the camera does not answer.
+     * the camera does not answer. eventPort is the NVT event channel or the Jieli topic channel.
      */
     public Device connect(String family, String host, int httpPort, int eventPort) {
         disconnect();
@@ -64,7 +72,10 @@ public class CameraService {
         dev.ipAddrStr = host;
         dev.httpPort = httpPort;
         dev.devUuid = family + "@" + host;
-        dev.devType = 1;
+        if (FAMILY_JIELI.equals(family)) {
+            return connectJieli(dev, eventPort);
+        }
+        dev.devType = Device.TYPE_NVT;
         if (!SettingApi.invoke(dev, DEV_GET_VERSION, null).isSuccess()) {
             return null;
         }
@@ -84,11 +95,30 @@ public class CameraService {
         return dev;
     }
 
+    private Device connectJieli(Device dev, int topicPort) {
+        dev.devType = Device.TYPE_JIELI;
+        if (!CameraProvider.getInstance().connect(dev.ipAddrStr, topicPort)) {
+            return null;
+        }
+        cmdSender = new CmdSender();
+        JieLiDeviceRouter router = new JieLiDeviceRouter(DalterexSDK.appContext);
+        if (router.connectDev(dev, 0, false) != 0) {
+            CameraProvider.getInstance().disconnect();
+            return null;
+        }
+        deviceRouter = router;
+        curConnectedDevice = dev;
+        router.getDevInfosWhenConnected(dev);
+        return dev;
+    }
+
     public CommandResult invoke(AbsApi api, Object param) {
         return SettingApi.invoke(curConnectedDevice, api, param);
     }
 
     public synchronized void disconnect() {
+        CameraProvider.getInstance().disconnect();
+        deviceRouter = null;
         if (eventSocket != null) {
             try {
                 eventSocket.close();

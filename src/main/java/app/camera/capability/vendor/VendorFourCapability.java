@@ -1,0 +1,17 @@
+package app.camera.capability.vendor;
+
+import app.camera.capability.DeviceCapability;
+
+import com.dalterex.app.core.modules.camera.model.Device;
+
+/**
+ * The capability of the cameras of sp zhizheng and zh.
+ */
+public final class VendorFourCapability {
+    private VendorFourCapability() {
+    }
+
+    public static DeviceCapability create(Device dev) {
+        return new DeviceCapability(dev);
+    }
+}

@@ -1,0 +1,83 @@
+package app.jieli.router;
+
+import androidx.collection.ArrayMap;
+
+import app.camera.instance.CameraInstance;
+
+import core.command.CommandResult;
+
+import com.dalterex.app.core.modules.camera.model.Device;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiRequest;
+import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiResponse;
+
+/**
+ * The commands the app sends a Jieli camera; they go through CameraProvider and are sent only while
+ * enabled.
+ */
+public class CmdSender {
+    public boolean enabled;
+    public Map<String, CameraInstance> cameraMap;
+
+    private ApiResponse send(ApiRequest request) {
+        if (!enabled) {
+            ApiResponse off = new ApiResponse();
+            off.errCode = -1;
+            return off;
+        }
+        return CameraProvider.getInstance().send(request);
+    }
+
+    private static ArrayMap<String, String> param(String key, String value) {
+        ArrayMap<String, String> params = new ArrayMap<>();
+        params.put(key, value);
+        return params;
+    }
+
+    /** Sets the camera's clock to this phone's local time. */
+    public CommandResult setDeviceDatetime(Device device) {
+        return send(ApiRequest.create("DATE_TIME",
+                param("date", new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date()))));
+    }
+
+    /** Reads whether the camera records into device.recordInfo. */
+    public CommandResult getMediaRecordStatus(Device device) {
+        ApiResponse response = send(ApiRequest.create("VIDEO_CTRL"));
+        if (response.isSuccess()) {
+            if ("1".equals(response.body.getParams().get("status"))) {
+                device.recordInfo.started();
+            } else {
+                device.recordInfo.stoped();
+            }
+        }
+        return response;
+    }
+
+    /** Starts or stops recording; pushed record states are ignored meanwhile. */
+    public CommandResult setMediaRecordStatus(Device device, boolean start) {
+        device.recordInfo.isOperating = true;
+        try {
+            ApiResponse response = send(ApiRequest.create("VIDEO_CTRL", param("status", start ? "1" : "0")));
+            if (response.isSuccess()) {
+                if (start) {
+                    device.recordInfo.started();
+                } else {
+                    device.recordInfo.stoped();
+                }
+            }
+            return response;
+        } finally {
+            device.recordInfo.isOperating = false;
+        }
+    }
+
+    /** Resets the camera to its factory settings. */
+    public CommandResult setDeviceReset(Device device) {
+        return send(ApiRequest.create("SYSTEM_DEFAULT", new ArrayMap<>()));
+    }
+}
