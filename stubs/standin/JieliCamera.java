@@ -35,7 +35,9 @@ import javax.imageio.ImageIO;
 /**
  * STAND-IN for the Jieli side of the dashcam (part of CameraStandIn, not of the app): a topic
  * channel (one JSON object per line; a request {"seq","op","topic","params"} is answered with
- * {"seq","topic","errno","params"}, pushes carry no seq) answered from its own state, and HTTP on
+ * {"seq","topic","errno","params"}, pushes carry no seq; after answering a setting or the record
+ * state it pushes the topic's value, as it does for a round of video covers) answered from its own
+ * state, and HTTP on
  * 127.0.0.1:8080 serving dev_desc.txt, the two index files, media, thumbnails and GPS text from the
  * folder the run gives it.
  */
@@ -68,6 +70,19 @@ public class JieliCamera {
     private HttpServer http;
     private ServerSocket topics;
     private final List<PrintWriter> clients = new ArrayList<>();
+
+    public JieliCamera() {
+        value("VIDEO_MIC", "mic", "1");
+        value("VIDEO_LOOP", "cyc", "1");
+        value("GRA_SEN", "gra", "2");
+        value("SD_STATUS", "online", "1");
+        value("TF_CAP", "total", "32");
+        value("TF_CAP", "left", "20");
+    }
+
+    public synchronized void value(String topic, String key, String value) {
+        values.computeIfAbsent(topic, k -> new LinkedHashMap<>()).put(key, value);
+    }
 
     /** A file of the camera's index: path under the root, type y, times t and e, duration d. */
     public static class Entry {
@@ -190,6 +205,12 @@ public class JieliCamera {
                     errno = failing.contains(topic) ? 1 : answer(topic, "PUT".equals(request.optString("op")), params, reply);
                 }
                 out.println(message(request.optInt("seq"), topic, errno, reply));
+                if (errno == 0 && topic.equals("MULTI_COVER_FIGURE")) {
+                    push(topic, java.util.Collections.singletonMap("status", "0"));
+                    push(topic, java.util.Collections.singletonMap("status", "1"));
+                } else if (errno == 0 && !reply.isEmpty() && (topic.equals("VIDEO_CTRL") || values.containsKey(topic))) {
+                    push(topic, reply);
+                }
             }
         } catch (IOException | JSONException e) {
             // the app went away

@@ -3,17 +3,17 @@ package app.jieli.cmd;
 import androidx.collection.ArrayMap;
 
 import app.camera.capability.DeviceCapability;
-import app.jieli.router.ApiManager;
+import app.jieli.router.CameraProvider;
 import app.jieli.router.CmdParamReader;
 import app.jieli.router.CmdSender;
 
-import app.dashcam.sdk.core.location.gps.model.GpsData;
-import app.dashcam.sdk.core.location.gps.filter.GpsValidator;
-import app.dashcam.common.base.util.Logger;
-import app.dashcam.common.base.util.NamedTask;
-import app.dashcam.common.base.util.StringUtil;
+import app.gps.model.GpsData;
+import app.gps.util.GpsValidator;
+import sdk.kit.common.base.util.Logger;
+import sdk.kit.common.base.util.NamedTask;
+import sdk.kit.common.base.util.StringUtil;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.jieli.lib.dv.control.player.VideoThumbnail;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -63,21 +63,21 @@ public class JieliCmdHandlerHelper {
                 // 265731 is not sent for the first fix.
                 if (device.status.gpsStatus == -99) { // 初始状态
                     device.status.gpsStatus = currGpsData.gpsStatus;
-                    c_2.d().a(new CameraEBusMsg(589831, device.status.gpsStatus));
+                    EventBus.getDefault().post(new CameraEBusMsg(589831, device.status.gpsStatus));
                 }
                 // The status is updated and 265731 is sent before validation, so a change in
                 // status is reported even when the fix itself fails GpsValidator.
                 if (device.status.gpsStatus != currGpsData.gpsStatus) {
                     device.status.gpsStatus = currGpsData.gpsStatus;
-                    c_2.d().a(new CameraEBusMsg(265731, currGpsData)); /*!< GPS status only changed */
+                    EventBus.getDefault().post(new CameraEBusMsg(265731, currGpsData)); /*!< GPS status only changed */
                 }
-                if (!GpsValidator.isValid(currGpsData)) {
+                if (!GpsValidator.isValidFix(currGpsData)) {
                     break;
                 }
                 // Only a validated fix becomes the reference for the next parse and is sent as
                 // 265729.
                 lastGpsData = currGpsData;
-                c_2.d().a(new CameraEBusMsg(265729, currGpsData));
+                EventBus.getDefault().post(new CameraEBusMsg(265729, currGpsData));
                 break;
             // 保活指令
             case "KEEP_ALIVE_INTERVAL": // 3
@@ -91,7 +91,7 @@ public class JieliCmdHandlerHelper {
                 int sdState = params.get("online").equals("1") ? 0 : 2;
                 device.status.sdcardState = sdState;
                 boolean sdIns = sdState == 0;
-                c_2.d().a(new CameraEBusMsg(589832, sdIns));
+                EventBus.getDefault().post(new CameraEBusMsg(589832, sdIns));
                 break;
             // 电池电量指令
             case "BAT_STATUS": // 5
@@ -175,29 +175,29 @@ public class JieliCmdHandlerHelper {
                     device.params.camNumOptions = null;
                     device.params.camNumIndex = 0;
                 }
-                c_2.d().a(new CameraEBusMsg(589833, null));
+                EventBus.getDefault().post(new CameraEBusMsg(589833, null));
                 break;
             // 录像封面获取指令
             case "MULTI_COVER_FIGURE": //15
                 String status = CmdParamReader.getString(params, "status");
                 CmdSender sender = (CmdSender) DalterexSDK.getModule(CameraService.class).cmdSender;
-                VideoThumbnail thumb = ApiManager.getInstance().getVideoThumbnail();
+                VideoThumbnail thumb = CameraProvider.getInstance().getVideoThumbnail();
                 // Status "0" marks the start and only cancels coverTimeout. Any other status is
                 // treated as the end.
                 if ("0".equals(status)) {
                     // 获取截图开始
                     Logger.d(TAG, "-MULTI_VIDEO_COVER- START");
-                    CmdParamReader.cancel(ApiManager.getInstance().coverTimeout);
+                    CmdParamReader.cancel(CameraProvider.getInstance().coverTimeout);
                 } else {
                     if (thumb != null) {
-                        ApiManager.getInstance().releaseVideoThumbnail();
+                        CameraProvider.getInstance().releaseVideoThumbnail();
                     }
                     // The loading flag is cleared before the next cycle request, which runs on its
                     // own named task instead of within this call.
-                    ApiManager.getInstance().coverLoading = false;
+                    CameraProvider.getInstance().coverLoading = false;
                     // 获取截图结束
                     Logger.d(TAG, "-MULTI_VIDEO_COVER- END");
-                    if (ApiManager.getInstance().cycleThumbEnabled) {
+                    if (CameraProvider.getInstance().cycleThumbEnabled) {
                         new NamedTask("cycle_thumb") {
                             @Override
                             public void vrun() {
@@ -363,16 +363,16 @@ public class JieliCmdHandlerHelper {
                 option.width = width;
                 option.height = height;
                 option.format = format;
-                option.frameRate = fps;
+                option.fps = fps;
                 option.audioSample = sample;
                 device.params.videoRearGraphicQC = option;
-                c_2.d().a(new CameraEBusMsg(524289, topic));
+                EventBus.getDefault().post(new CameraEBusMsg(524289, topic));
                 break;
             }
             // Both time-axis topics only forward the topic name as 524289.
             case "TIME_AXIS_PLAY": // 41
             case "TIME_AXIS_FAST_PLAY": { // 42
-                c_2.d().a(new CameraEBusMsg(524289, topic));
+                EventBus.getDefault().post(new CameraEBusMsg(524289, topic));
                 break;
             }
         }

@@ -1,6 +1,12 @@
 package app.jieli.router;
 
+import app.jieli.cmd.JieliCmdHandlerHelper;
+
 import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.jieli.lib.dv.control.player.VideoThumbnail;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +30,8 @@ import sdk.kit.common.base.util.Logger;
 
 /**
  * The one command channel to a Jieli camera: topic messages, one JSON object per line, over a
- * socket. A request carries a seq that its answer repeats; messages without one are pushes.
+ * socket. A request carries a seq that its answer repeats; messages without one are pushes, handed
+ * with their parameters to JieliCmdHandlerHelper for the connected Device.
  */
 public class CameraProvider {
     private static final String TAG = "CameraProvider";
@@ -33,6 +41,14 @@ public class CameraProvider {
     public DeviceConfig config;
     /** The file whose thumbnail is being fetched. */
     public RemoteFile pendingFile;
+    /** Ends a cover round that the camera never starts. */
+    public Future<?> coverTimeout;
+    public boolean coverLoading;
+    /** Ask for the next round of video covers when one ends. */
+    public boolean cycleThumbEnabled;
+
+    private VideoThumbnail videoThumbnail;
+    private JieliCmdHandlerHelper handler;
 
     private Socket socket;
     private PrintWriter out;
@@ -54,8 +70,10 @@ public class CameraProvider {
             Logger.warn(TAG, "connect " + host + ":" + port + ": " + e);
             return false;
         }
+        handler = new JieliCmdHandlerHelper();
+        JieliCmdHandlerHelper handling = handler;
         Socket reading = socket;
-        Thread reader = new Thread(() -> read(reading), "jieli-topics");
+        Thread reader = new Thread(() -> read(reading, handling), "jieli-topics");
         reader.setDaemon(true);
         reader.start();
         return true;
@@ -70,6 +88,18 @@ public class CameraProvider {
             socket = null;
             out = null;
         }
+    }
+
+    /** The receiver of the current round of video covers; created on first use. */
+    public synchronized VideoThumbnail getVideoThumbnail() {
+        if (videoThumbnail == null) {
+            videoThumbnail = new VideoThumbnail();
+        }
+        return videoThumbnail;
+    }
+
+    public synchronized void releaseVideoThumbnail() {
+        videoThumbnail = null;
     }
 
     /** Sends the request and waits (5 s at most) for its answer. */
@@ -102,7 +132,7 @@ public class CameraProvider {
         return response;
     }
 
-    private void read(Socket s) {
+    private void read(Socket s, JieliCmdHandlerHelper handling) {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"))) {
             for (String line; (line = in.readLine()) != null; ) {
                 try {
@@ -111,9 +141,14 @@ public class CameraProvider {
                     LinkedBlockingQueue<ApiResponse> answer = waiting.get(msg.optInt("seq", 0));
                     if (answer != null) {
                         answer.offer(response);
+                    } else if (!msg.has("seq")) {
+                        Device device = DalterexSDK.getModule(CameraService.class).curConnectedDevice;
+                        if (device != null) {
+                            handling.handleCommand(device, response.topic, response.body.getParams());
+                        }
                     }
-                } catch (JSONException e) {
-                    Logger.warn(TAG, "bad message: " + line);
+                } catch (JSONException | RuntimeException e) {
+                    Logger.warn(TAG, "bad message: " + line + ": " + e);
                 }
             }
         } catch (IOException e) {

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 import sdk.kit.app.core.device.impl.wifi.jieli.protocol.DeviceConfig;
 import sdk.kit.app.core.device.impl.wifi.jieli.protocol.PreviewInfo;
@@ -35,6 +36,20 @@ public final class CmdParamReader {
             return Integer.parseInt(params.get(key));
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    public static int getIntOrDefault(ArrayMap<String, String> params, String key, int def) {
+        try {
+            return Integer.parseInt(params.get(key));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public static void cancel(Future<?> task) {
+        if (task != null) {
+            task.cancel(false);
         }
     }
 

@@ -12,6 +12,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiRequest;
 import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiResponse;
@@ -21,6 +24,8 @@ import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiResponse;
  * enabled.
  */
 public class CmdSender {
+    private static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+
     public boolean enabled;
     public Map<String, CameraInstance> cameraMap;
 
@@ -74,6 +79,21 @@ public class CmdSender {
         } finally {
             device.recordInfo.isOperating = false;
         }
+    }
+
+    /**
+     * Asks the camera for a round of video covers; the round is given up after 10 s unless the
+     * camera says it started.
+     */
+    public CommandResult requestCycleThumbnails() {
+        CameraProvider provider = CameraProvider.getInstance();
+        provider.coverLoading = true;
+        provider.getVideoThumbnail();
+        provider.coverTimeout = timer.schedule(() -> {
+            provider.coverLoading = false;
+            provider.releaseVideoThumbnail();
+        }, 10, TimeUnit.SECONDS);
+        return send(ApiRequest.create("MULTI_COVER_FIGURE", param("status", "1")));
     }
 
     /** Resets the camera to its factory settings. */

@@ -1,7 +1,7 @@
 package app.jieli.router;
 
 import sdk.kit.app.core.device.base.BaseDeviceRouter;
-import sdk.kit.app.core.util.SdCardUtil;
+import sdk.kit.common.base.util.StringUtil;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -24,7 +24,7 @@ public class CompatDeviceRouter extends BaseDeviceRouter {
                 || DalterexSDK.appMode == AppMode.hpmizhi
                 || DalterexSDK.appMode == AppMode.kroad
                 || DalterexSDK.appMode == AppMode.helloxd
-                || (!SdCardUtil.isEmpty(device.sp) && (device.sp.equals("FH") || device.sp.equals("zhizheng")))) {
+                || (!StringUtil.isEmpty(device.sp) && (device.sp.equals("FH") || device.sp.equals("zhizheng")))) {
             legacyMode = true;
             legacyCmd = true;
 

@@ -251,7 +251,7 @@ public class NvtCameraTest {
     }
 
     /** An RMC sentence of 2026-12-16 at hhmmss, ddmm.mmm north and dddmm.mmm east, with its checksum. */
-    static String rmc(String hhmmss, double lat, double lon, char status) {
+    public static String rmc(String hhmmss, double lat, double lon, char status) {
         String body = String.format(java.util.Locale.ROOT, "GNRMC,%s.00,%c,%09.4f,N,%010.4f,E,22.4,84.4,161226,,,A",
                 hhmmss, status, lat, lon);
         int sum = 0;

@@ -5,6 +5,7 @@ import app.camera.api.handler.DeviceParamHandler;
 import app.camera.api.handler.SdCardHandler;
 import app.jieli.router.CameraProvider;
 import app.jieli.router.CmdSender;
+import app.jieli.router.CompatDeviceRouter;
 import app.jieli.router.JieLiDeviceRouter;
 
 import core.command.CommandResult;
@@ -26,6 +27,8 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 
 import sdk.kit.app.core.device.api.SettingApi;
+import sdk.kit.app.core.device.base.BaseDeviceRouter;
+import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiRequest;
 import sdk.kit.common.base.util.Logger;
 
 import static com.dalterex.app.core.custom.api.AbsApi.*;
@@ -47,9 +50,12 @@ public class CameraService {
     public volatile Device curConnectedDevice;
     /** The connected Jieli camera's router. */
     public AbsDeviceRouter deviceRouter;
+    /** How the app talks to the connected camera. */
+    public BaseDeviceRouter compatRouter;
     public final DeviceEventHandler eventHandler = new DeviceEventHandler();
 
     private Socket eventSocket;
+    private HeartbeatMgr heartbeat;
 
     public CameraService() {
         SettingApi.register(eventHandler, DEV_GET_VERSION, DEV_GET_BATTERY_STATUS, DEV_GET_BATTERY_VALUE,
@@ -90,6 +96,7 @@ public class CameraService {
         }
         dev.status.isConnected = true;
         dev.lastAccessDate = System.currentTimeMillis();
+        compatRouter = CompatDeviceRouter.create(dev);
         curConnectedDevice = dev;
         EventBus.getDefault().post(new CameraEBusMsg(MSG_CONNECTED, dev));
         return dev;
@@ -107,7 +114,9 @@ public class CameraService {
             return null;
         }
         deviceRouter = router;
+        compatRouter = CompatDeviceRouter.create(dev);
         curConnectedDevice = dev;
+        heartbeat = new HeartbeatMgr(() -> CameraProvider.getInstance().send(ApiRequest.create("KEEP_ALIVE")));
         router.getDevInfosWhenConnected(dev);
         return dev;
     }
@@ -119,6 +128,10 @@ public class CameraService {
     public synchronized void disconnect() {
         CameraProvider.getInstance().disconnect();
         deviceRouter = null;
+        if (heartbeat != null) {
+            heartbeat.stop();
+            heartbeat = null;
+        }
         if (eventSocket != null) {
             try {
                 eventSocket.close();
