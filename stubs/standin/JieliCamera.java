@@ -150,13 +150,19 @@ public class JieliCamera {
         }
     }
 
-    /** Adds a video (type "1" normal, "2" emergency, "3" rear) with a GPS text of gpsSeconds fixes. */
+    /**
+     * Adds a video (type "1" normal, "2" emergency, "3" rear) with a GPS text of gpsSeconds fixes:
+     * climbing 1 m a second, and from 10 fixes on a race from the third fix to the last but one.
+     */
     public synchronized Entry addVideo(String path, String y, String t, long e, int d, int gpsSeconds) throws IOException {
         Entry entry = add(path, y, t, e, d, ("video " + path).getBytes(StandardCharsets.UTF_8));
         if (gpsSeconds > 0) {
             StringBuilder gps = new StringBuilder();
             for (int i = 0; i < gpsSeconds; i++) {
-                gps.append(rmc(e + i, 48.1 + i * 0.0001, 11.5, 36f)).append('\n');
+                int race = gpsSeconds < 10 || i < 2 || i > gpsSeconds - 2 ? 0 : i == 2 ? 2 : i == gpsSeconds - 2 ? 4 : 3;
+                gps.append(rmc(e + i, 48.1 + i * 0.0001, 11.5, 36f + i)).append(String.format(Locale.ROOT,
+                        "\talt=%d\tpres=%.1f\tgx=0.2\tgy=-0.1\tgz=1.0\tflag=%d\trange=0\tdur=%d\tdist=%d\n",
+                        100 + i, 1013 - i / 10f, race, race == 0 ? 0 : (i - 2) * 950, race == 0 ? 0 : (i - 2) * 10));
             }
             write(path.substring(0, path.lastIndexOf('.') + 1) + "txt", gps.toString().getBytes(StandardCharsets.UTF_8));
         }

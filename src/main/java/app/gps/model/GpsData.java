@@ -7,7 +7,7 @@ import java.util.TimeZone;
 
 /**
  * One GPS fix, parsed from an NMEA RMC sentence ($GNRMC or $GPRMC). Values the sentence does not
- * carry are -999. The previous valid fix gives the step (distance and time) to this one, and its
+ * carry are -999; a recorded track (VTrack) adds the sensor and race values of each fix. The previous valid fix gives the step (distance and time) to this one, and its
  * heading when this sentence has none.
  */
 public class GpsData {
@@ -23,6 +23,16 @@ public class GpsData {
     public float altitude = -999f;
     public int satellites = -999;
     public float sensorValue = -999f;
+    /** hPa */
+    public float pressure = -999f;
+    public float gsensorX = -999f, gsensorY = -999f, gsensorZ = -999f;
+    /** Race marks: 2 start, 3 running, 4 finish; 0 none. */
+    public int flag;
+    /** The race's speed range (see DataPresenter.getSpeedRangeLabel). */
+    public int rangeType;
+    /** ms and metres since the race start. */
+    public long duration;
+    public int distance;
     /** Metres and ms from the previous valid fix; -1 without one. */
     public double stepDistance = -1;
     public long stepTime = -1;

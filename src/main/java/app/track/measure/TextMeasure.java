@@ -2,7 +2,7 @@ package app.track.measure;
 
 import android.graphics.Paint;
 
-import app.base.track.render.TextItem;
+import base.kit.app.logic.gps.template.model.item.TextItem;
 
 /**
  * 文字测量工具

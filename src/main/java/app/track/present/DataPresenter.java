@@ -2,7 +2,7 @@ package app.track.present;
 
 import android.util.Log;
 
-import app.base.track.data.GpsData;
+import app.gps.model.GpsData;
 import app.base.util.TimeFormat;
 
 import java.util.HashMap;

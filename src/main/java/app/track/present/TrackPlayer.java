@@ -1,6 +1,6 @@
 package app.track.present;
 
-import app.base.track.data.GpsData;
+import app.gps.model.GpsData;
 
 import com.dalterex.app.core.modules.album.model.VTrack;
 

@@ -12,6 +12,8 @@ public final class StorageMgr {
     public static String TEMP_CACHE_FILE_PATH;
     /** Thumbnails of the camera's files. */
     public static String THUMBNAIL_PATH;
+    /** Overlay frames made for a video. */
+    public static String TEMP_CACHE_FILE_VIDEO_PATH;
     /** Files downloaded from the camera. */
     public static String DOWNLOAD_PATH;
 
@@ -21,6 +23,7 @@ public final class StorageMgr {
     public static void init(Context context) {
         TEMP_CACHE_FILE_PATH = folder(context.getCacheDir(), "temp");
         THUMBNAIL_PATH = folder(context.getCacheDir(), "thumbnail");
+        TEMP_CACHE_FILE_VIDEO_PATH = folder(context.getCacheDir(), "video");
         DOWNLOAD_PATH = folder(context.getFilesDir(), "download");
     }
 

@@ -13,8 +13,8 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 
 import base.kit.app.logic.gps.template.model.style.CurveStyle;
-import base.kit.app.logic.gps.track.entity.GpsData;
-import base.kit.app.logic.util.StringUtils;
+import app.gps.model.GpsData;
+import sdk.kit.common.base.util.StringUtil;
 import app.track.measure.TextMeasure;
 import app.track.present.DataPresenter;
 import app.track.present.TrackPlayer;
@@ -151,7 +151,7 @@ public class CommCurveWidget extends AbsGpsWidget<CurveStyle> {
         textPaint.setTextSize(style.textSize);
         labelWidth = TextMeasure.measureTextWidth(textPaint, "");
 
-        if (!StringUtils.isEmpty(style.backgroundPath)) {
+        if (!StringUtil.isEmpty(style.backgroundPath)) {
             background = BitmapFactory.decodeFile(style.resolvePath(style.backgroundPath));
             setBackground(new BitmapDrawable(background));
         }

@@ -15,7 +15,7 @@ import base.kit.app.logic.gps.template.StyleUtils;
 import base.kit.app.logic.gps.template.model.item.ImageItem;
 import base.kit.app.logic.gps.template.model.item.TextItem;
 import base.kit.app.logic.gps.template.model.style.TxtImgStyle;
-import base.kit.app.logic.util.StringUtils;
+import sdk.kit.common.base.util.StringUtil;
 import app.track.measure.TextMeasure;
 import app.track.present.DataPresenter;
 
@@ -44,10 +44,10 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
 
     @Override
     public void init() {
-        if (!StringUtils.isEmpty(style.backgroundPath)) {
+        if (!StringUtil.isEmpty(style.backgroundPath)) {
             Bitmap bitmap = BitmapFactory.decodeFile(style.resolvePath(style.backgroundPath));
             background = new BitmapDrawable(bitmap);
-        } else if (!StringUtils.isEmpty(style.backgroundColor)) {
+        } else if (!StringUtil.isEmpty(style.backgroundColor)) {
             background = new ColorDrawable(StyleUtils.parseColor(style.backgroundColor));
         }
 
@@ -61,12 +61,12 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
             if (item.color != -1) {
                 textPaint.setColor(item.color);
             }
-            if (item.maxLength == 0 && !StringUtils.isEmpty(item.text)) {
+            if (item.maxLength == 0 && !StringUtil.isEmpty(item.text)) {
                 item.maxLength = item.text.length();
             }
-            String inText = "".substring(0, item.maxLength);
+            String inText = FULL_STR.substring(0, item.maxLength);
             StyleUtils.applyFont(textPaint, item.fontName, item.fontSize, inText);
-            int[] xy = TextMeasure.computeTextPosition(textPaint.getFontMetrics(), item);
+            int[] xy = TextMeasure.measureTextOffsets(textPaint.getFontMetrics(), item);
             item.x = xy[0];
             item.y = xy[1];
             textPaints.add(textPaint);
@@ -88,7 +88,7 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
     public void onStyleSet() {
         if (style.textItems.size() > 0) {
             for (TextItem item : style.textItems) {
-                if (!StringUtils.isEmpty(item.resolveKey)) {
+                if (!StringUtil.isEmpty(item.resolveKey)) {
                     item.text = style.resolver.resolve(item.text);
                 }
             }
@@ -102,7 +102,7 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
                 ) {
             return;
         }
-        if (!StringUtils.isEmpty(style.visibilityKey)) {
+        if (!StringUtil.isEmpty(style.visibilityKey)) {
 
             boolean visibility = "show".equals(gnrmc.values.get(style.visibilityKey));
             setVisibility(visibility ? VISIBLE : GONE);
@@ -113,7 +113,7 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
         }
         if (style.textItems.size() > 0) {
             for (TextItem item : style.textItems) {
-                if (!StringUtils.isEmpty(item.valueKey)) {
+                if (!StringUtil.isEmpty(item.valueKey)) {
                     String value = gnrmc.values.get(item.valueKey);
                     if ("hide".equals(value)) {
                         setVisibility(GONE);
@@ -138,7 +138,7 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
         if (style.textItems != null && style.textItems.size() > 0) {
             for (int i = 0; i < textPaints.size(); i++) {
                 TextItem item = style.textItems.get(i);
-                if (!StringUtils.isEmpty(item.text)) {
+                if (!StringUtil.isEmpty(item.text)) {
                     canvas.drawText(item.text, item.x, item.y, textPaints.get(i));
                 }
             }

@@ -10,10 +10,10 @@ import android.graphics.RectF;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import sdk.gps.kit.core.model.template.widget.style.SpeedStyle;
-import sdk.gps.kit.core.util.SdCardUtil;
-import sdk.gps.kit.core.util.UnitConverter;
-import sdk.gps.kit.ui.util.DimenUtil;
+import base.kit.app.logic.gps.template.model.style.SpeedStyle;
+import sdk.kit.common.base.util.StringUtil;
+import sdk.common.app.core.utils.SpeedUtils;
+import lib.common.base.ui.util.DisplayUtil;
 import app.track.present.DataPresenter;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -79,10 +79,10 @@ public class SpeedWidget extends AbsGpsWidget<SpeedStyle> {
             // The rect spans a circle of radius size - offset. For example, size 100 gives (4, 4,
             // 192, 192), so only its top half falls inside the view.
             arcRect = new RectF(0+offset, 0+offset, 2 * (size-offset), 2 * (size-offset));
-            if (!SdCardUtil.isEmpty(style.bgImagePath)) {
+            if (!StringUtil.isEmpty(style.bgImagePath)) {
                 bgBitmap = BitmapFactory.decodeFile(style.resolvePath(style.bgImagePath));
             }
-            if (!SdCardUtil.isEmpty(style.needleImagePath)) {
+            if (!StringUtil.isEmpty(style.needleImagePath)) {
                 needleBitmap = BitmapFactory.decodeFile(style.resolvePath(style.needleImagePath));
             }
             arcPaint.setColor(style.arcColor);
@@ -124,17 +124,17 @@ public class SpeedWidget extends AbsGpsWidget<SpeedStyle> {
             textPaint.setTextAlign(Paint.Align.RIGHT);
             textPaint.setColor(style.speedColor);
             textPaint.setTextSkewX(-0.2f);
-            textPaint.setTextSize(DimenUtil.spToPx(context, style.speedTextSize));
+            textPaint.setTextSize(DisplayUtil.spToPx(context, style.speedTextSize));
             Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
             int dy = (fontMetricsInt.bottom - fontMetricsInt.descent);//这是文字基准线
             // Speed is rounded half-up to a whole value before unit conversion, then shown with
             // one decimal. For example, 84.6 is shown as 85.0 in km/h.
             canvas.drawText(String.format("%.1f",
-                    UnitConverter.convert((int)(speed + 0.5), DalterexSDK.configMgr.config.speedUnit)), size- 5, size*0.9f - dy, textPaint);
+                    SpeedUtils.convert((int)(speed + 0.5), DalterexSDK.configMgr.config.speedUnit)), size- 5, size*0.9f - dy, textPaint);
             textPaint.setColor(style.unitColor);
             textPaint.setTextAlign(Paint.Align.LEFT);
             textPaint.setTextSkewX(-0.2f);
-            textPaint.setTextSize(DimenUtil.spToPx(context, style.unitTextSize));
+            textPaint.setTextSize(DisplayUtil.spToPx(context, style.unitTextSize));
             Paint.FontMetricsInt fontMetricsInt2 = textPaint.getFontMetricsInt();
             int dy2 = (fontMetricsInt2.bottom - fontMetricsInt2.descent);//这是文字基准线
             canvas.drawText(DalterexSDK.configMgr.config.speedUnit,size+5, size*0.9f - dy2, textPaint);
@@ -183,7 +183,7 @@ public class SpeedWidget extends AbsGpsWidget<SpeedStyle> {
             textPaint.setTextSize(style.speedTextSize);
 
             canvas.drawText(String.format("%.1f",
-                    UnitConverter.convert((int)(speed + 0.5), DalterexSDK.configMgr.config.speedUnit)), halfWidth, halfHeight + style.speedTextSize / 2, textPaint);
+                    SpeedUtils.convert((int)(speed + 0.5), DalterexSDK.configMgr.config.speedUnit)), halfWidth, halfHeight + style.speedTextSize / 2, textPaint);
 
 
             textPaint.setColor(style.unitColor);

@@ -10,10 +10,10 @@ import android.graphics.Path;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import sdk.gps.kit.core.model.template.widget.style.TrackStyle;
-import sdk.gps.kit.core.model.track.data.GpsData;
-import sdk.gps.kit.core.model.track.geo.GeoPoint;
-import sdk.gps.kit.core.util.SdCardUtil;
+import base.kit.app.logic.gps.template.model.style.TrackStyle;
+import app.gps.model.GpsData;
+import sdk.common.app.core.libs.maps.geo.GeoPoint;
+import sdk.kit.common.base.util.StringUtil;
 import app.track.present.DataPresenter;
 import app.track.present.TrackPlayer;
 
@@ -73,10 +73,10 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
         textPaint.setTextSize(style.textSize);
         textPaint.setColor(style.textColor);
         trackPaint.setStrokeWidth(style.strokeWidth);
-        if (!SdCardUtil.isEmpty(style.bgImagePath)) {
+        if (!StringUtil.isEmpty(style.bgImagePath)) {
             mapBitmap = BitmapFactory.decodeFile(style.resolvePath(style.bgImagePath));
         }
-        if (!SdCardUtil.isEmpty(style.arrowImagePath)) {
+        if (!StringUtil.isEmpty(style.arrowImagePath)) {
             arrowBitmap = BitmapFactory.decodeFile(style.resolvePath(style.arrowImagePath));
         }
 
@@ -100,7 +100,7 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
         float[] pos = new float[2];
         boolean isFuture = false;
         for (GpsData gpsData : points) {
-            pos = toScreen(gpsData.location, pos);
+            pos = toScreen(gpsData.position, pos);
             if (pastPath == null) {
                 pastPath = new Path();
                 pastPath.moveTo(pos[0], pos[1]);
@@ -140,17 +140,17 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
         for (GpsData point : points) {
             // Invalid locations are left out of the bounds but stay in the list and are still
             // drawn.
-            if (!point.location.isValid())
+            if (!point.position.isValid())
                 continue;
             if (isFirst) {
-                minLng = maxLng = point.location.lon;
-                minLat = maxLat = point.location.lat;
+                minLng = maxLng = point.position.lon;
+                minLat = maxLat = point.position.lat;
                 isFirst = false;
             } else {
-                minLng = Math.min(minLng, point.location.lon);
-                maxLng = Math.max(maxLng, point.location.lon);
-                minLat = Math.min(minLat, point.location.lat);
-                maxLat = Math.max(maxLat, point.location.lat);
+                minLng = Math.min(minLng, point.position.lon);
+                maxLng = Math.max(maxLng, point.position.lon);
+                minLat = Math.min(minLat, point.position.lat);
+                maxLat = Math.max(maxLat, point.position.lat);
             }
         }
         this.points = new ArrayList<GpsData>(points);
@@ -208,7 +208,7 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
         if (data != null) {
             currentPoint = data;
             // The bearing is rounded to the nearest whole degree.
-            setDirection((int)(data.bearing+0.5));
+            setDirection((int)(data.direction+0.5));
             postInvalidate();
         }
     }
@@ -240,7 +240,7 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
         matrix.preRotate(direction,
                 arrowBitmap.getWidth() / 2, arrowBitmap.getHeight() / 2);
         if (currentPoint != null) {
-            float[] pos = toScreen(currentPoint.location, null);
+            float[] pos = toScreen(currentPoint.position, null);
             matrix.postTranslate(pos[0] - arrowBitmap.getWidth() / 2,
                     pos[1] - arrowBitmap.getHeight() / 2);
         } else {
