@@ -47,6 +47,7 @@ public class JieliCamera {
     public String uuid = "JL-STANDIN-0001", sp = "XD", brand = "KY", model = "V6", version = "JL-2.1";
     public int cameras = 2, previewMode = 0, previewResolution = 1;
     public boolean track = true, video = true, deleteAfterDownload = false;
+    public boolean concurrentDownload = false;
 
     /** Answers the handshake with a code one off the right one. */
     public volatile boolean wrongHandshake;
@@ -305,7 +306,8 @@ public class JieliCamera {
                     .put("version", version).put("cameras", cameras)
                     .put("preview", new JSONObject().put("mode", previewMode).put("resolution", previewResolution))
                     .put("support", new JSONObject().put("track", track ? 1 : 0).put("video", video ? 1 : 0)
-                            .put("delete_after_download", deleteAfterDownload ? 1 : 0)).toString();
+                            .put("delete_after_download", deleteAfterDownload ? 1 : 0)
+                            .put("concurrent_download", concurrentDownload ? 1 : 0)).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -75,6 +75,7 @@ public final class CmdParamReader {
                 config.track = support.optInt("track") == 1;
                 config.video = support.optInt("video") == 1;
                 config.cleanup = support.optInt("delete_after_download") == 1;
+                config.concurrentDownload = support.optInt("concurrent_download") == 1;
             }
             return config;
         } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.dalterex.app.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         statusView = findViewById(R.id.main_status);
+        findViewById(R.id.main_album).setOnClickListener(v -> startActivity(new Intent(this, RemoteAlbumActivity.class)));
         SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
         String family = prefs.getString("family", getString(R.string.camera_family));
         host = prefs.getString("host", getString(R.string.camera_host));

@@ -11,18 +11,18 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import lib.sdk.core.data.device.check.status.DeviceStatus;
-import lib.sdk.core.data.device.check.flags.DeviceFlags;
-import lib.sdk.core.data.util.SdCardUtil;
-import lib.sdk.core.data.util.ThreadUtil;
+import sdk.kit.app.core.device.impl.wifi.DeviceFlags;
+import sdk.kit.common.base.util.StringUtil;
+import sdk.kit.common.base.util.ThreadUtil;
 import lib.sdk.core.ui.task.DeleteFileTask;
 import lib.sdk.core.ui.bus.LifecycleBus;
 import lib.sdk.core.ui.helper.DialogFactory;
 import lib.sdk.core.ui.helper.ShareHelper;
 import lib.sdk.core.ui.widget.dialog.ConfirmDialog;
-import lib.sdk.common.base.util.Logger;
+import sdk.kit.common.base.util.Logger;
 import lib.sdk.common.base.util.async.BackgroundTask;
 import lib.sdk.common.base.toast.ToastUtil;
-import lib.sdk.core.data.util.BitmapUtil;
+import app.core.media.image.BitmapUtil;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
@@ -358,7 +358,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             albumService.remoteResService.downloadThumbnailsPrior(image);
             path = null;
         }
-        if (SdCardUtil.isEmpty(path)) {
+        if (StringUtil.isEmpty(path)) {
             return null;
         }
         Bitmap bitmap = null;

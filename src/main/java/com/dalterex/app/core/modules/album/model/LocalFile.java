@@ -13,4 +13,9 @@ public class LocalFile {
     public String getLocalUrl() {
         return localUrl;
     }
+
+    /** An image stands as its own thumbnail. */
+    public String getThumbnailPath() {
+        return localUrl;
+    }
 }

@@ -33,6 +33,11 @@ public class RemoteFile implements Comparable<RemoteFile> {
         return StorageMgr.THUMBNAIL_PATH + FileUtil.hashName(remoteUrl) + ".jpg";
     }
 
+    /** In the local album: registered there and its file present. */
+    public boolean isDownloaded() {
+        return localFile != null && new File(localFile.getLocalUrl()).isFile();
+    }
+
     public boolean isThumbnailBigExists() {
         thumbnailBigLocalPath = StorageMgr.THUMBNAIL_PATH + FileUtil.hashName(remoteUrl) + "_big.jpg";
         return new File(thumbnailBigLocalPath).exists();

@@ -16,4 +16,10 @@ public final class DeviceFlags {
         DeviceConfig config = DeviceCaps.configOf(device);
         return config != null && config.cleanup;
     }
+
+    /** The camera serves several downloads at once. */
+    public static boolean supportsConcurrentDownload(Device device) {
+        DeviceConfig config = DeviceCaps.configOf(device);
+        return config != null && config.concurrentDownload;
+    }
 }

@@ -8,4 +8,5 @@ public class DeviceConfig {
     public int camCount = 1;
     public int previewMode, previewResolution;
     public boolean track, video, cleanup;
+    public boolean concurrentDownload;
 }
