@@ -158,6 +158,7 @@ public class JieliPushTest {
         sender.requestCycleThumbnails();
         await(() -> Collections.frequency(cam.requests, "MULTI_COVER_FIGURE") >= 3);
         provider.cycleThumbEnabled = false;
+        Thread.sleep(300);
         await(() -> !provider.coverLoading);
         int rounds = Collections.frequency(cam.requests, "MULTI_COVER_FIGURE");
         Thread.sleep(300);

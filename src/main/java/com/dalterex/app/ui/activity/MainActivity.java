@@ -33,6 +33,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         statusView = findViewById(R.id.main_status);
         findViewById(R.id.main_settings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
+        findViewById(R.id.main_album).setOnClickListener(v -> startActivity(new Intent(this, RemoteAlbumActivity.class)));
         SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
         String family = prefs.getString("family", getString(R.string.camera_family));
         host = prefs.getString("host", getString(R.string.camera_host));
