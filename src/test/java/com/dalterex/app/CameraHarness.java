@@ -44,7 +44,7 @@ public class CameraHarness {
                 .putInt("http_port", camera.nvtHttpPort()).putInt("event_port", camera.nvtEventPort()).commit();
         EventBus.getDefault().register(this);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> service().curConnectedDevice != null && camera.eventClientCount() == 1);
+        await(() -> count(CameraService.MSG_CONNECTED) == 1 && camera.eventClientCount() == 1);
         return service().curConnectedDevice;
     }
 
@@ -77,6 +77,9 @@ public class CameraHarness {
         }
         service().disconnect();
         camera.stop();
+        // EventBus's main-thread poster stays marked busy if its queued message is dropped with the
+        // looper at the end of a test, and then delivers nothing to MAIN subscribers in later tests.
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

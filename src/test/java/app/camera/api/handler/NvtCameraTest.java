@@ -99,12 +99,12 @@ public class NvtCameraTest {
     @Test
     public void pushedEventsUpdateTheDeviceAndPost() throws Exception {
         h.camera.pushNvt(0, null);
-        await(() -> dev.recordInfo.isStarted);
+        await(() -> dev.recordInfo.isStarted && h.count(589834) == 1);
         assertEquals(1, h.count(589834));
         dev.recordInfo.isOperating = true;
         h.camera.pushNvt(1, null);
         h.camera.pushNvt(3, null);
-        await(() -> dev.params.voiceMicrophone == 1);
+        await(() -> dev.params.voiceMicrophone == 1 && h.count(589830) == 1);
         assertTrue("stop ignored while operating", dev.recordInfo.isStarted);
         assertEquals(Boolean.TRUE, h.last(589830).param);
 
@@ -132,7 +132,7 @@ public class NvtCameraTest {
         service.isSwitchingMode = false;
         dev.streamLiveUrl = null;
         h.camera.pushNvt(22, null);
-        await(() -> service.curWorkMode == 0);
+        await(() -> service.curWorkMode == 0 && dev.streamLiveUrl != null);
         assertEquals("http://127.0.0.1:8192", dev.streamLiveUrl);
         assertEquals(-1, dev.recordInfo.uiHistoryStatus);
     }
@@ -141,7 +141,7 @@ public class NvtCameraTest {
     public void pushedGpsSentencesPostStatusAndValidFixes() throws Exception {
         DeviceEventHandler events = service.eventHandler;
         h.camera.pushNvt(14, new JSONObject().put("gnrmc", rmc("120000", 4807.038, 1131.000, 'A')));
-        await(() -> events.lastGpsFix != null);
+        await(() -> events.lastGpsFix != null && h.count(265729) == 1);
         assertEquals(1, dev.status.gpsStatus);
         assertEquals(1, h.count(589831));
         assertEquals(0, h.count(265731));
@@ -156,7 +156,7 @@ public class NvtCameraTest {
         await(() -> dev.status.gpsStatus == -999);
         assertSame(first, events.lastGpsFix);
         h.camera.pushNvt(14, new JSONObject().put("gnrmc", rmc("120002", 4807.040, 1131.000, 'A')));
-        await(() -> events.lastGpsFix != first);
+        await(() -> events.lastGpsFix != first && h.count(265729) == 2);
         assertEquals(1, h.count(265731));
         assertEquals(2, h.count(265729));
         assertEquals(1, dev.status.gpsStatus);
