@@ -3,6 +3,7 @@ package com.dalterex.app;
 import android.widget.TextView;
 
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.ui.widget.sport.views.VerticalPanelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +24,8 @@ public class StartApp {
             Device dev = h.startNvt();
             h.camera.pushNvt(0, null);
             h.camera.pushNvt(17, new JSONObject().put("status", 64));
+            h.camera.pushNvt(14, new JSONObject().put("gnrmc",
+                    "$GNRMC,120000.00,A,4807.0380,N,01131.0000,E,22.4,84.4,161226,,,A*4D"));
             long end = System.currentTimeMillis() + 3000;
             CameraHarness.await(() -> System.currentTimeMillis() > end);
             System.out.println("=== screen ===\n"
@@ -30,6 +33,8 @@ public class StartApp {
             System.out.println("=== device ===\nip " + dev.ipAddrStr + ", version " + dev.version
                     + ", live " + dev.streamLiveUrl + ", recording " + dev.recordInfo.isStarted
                     + ", battery " + dev.status.batteryCapactiy + "%, cards " + dev.params.sdcardLabels.length);
+            VerticalPanelView panel = h.main.get().findViewById(R.id.sport_panel);
+            System.out.println("=== sport panel ===\nshown " + panel.isShown() + ", speed " + panel.speedTitleText.getText());
         } finally {
             h.stop();
         }

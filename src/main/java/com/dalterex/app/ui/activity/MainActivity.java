@@ -1,6 +1,5 @@
 package com.dalterex.app.ui.activity;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -10,6 +9,7 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.abs.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The launcher: connects to the camera whose address the settings give (the preferences
  * "camera" override the resource defaults) and shows its state.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends BaseActivity {
     public static final String PREFS = "camera";
 
     private TextView statusView;

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import sdk.common.app.core.libs.maps.MapAdapter;
 import sdk.common.app.core.libs.maps.geo.GeoPoint;
 import sdk.common.app.core.libs.maps.geo.MapCameraUpdate;
-import sdk.common.app.core.libs.maps.model.GpsData;
+import app.gps.model.GpsData;
 import sdk.common.app.core.libs.maps.options.MapMarkerOptions;
 import sdk.common.app.core.libs.maps.options.MapPolylineOptions;
 import sdk.common.app.core.libs.maps.overlay.MapMarker;
 import sdk.common.app.core.libs.maps.overlay.MapOverlay;
 import sdk.common.app.core.utils.SpeedUtils;
-import sdk.common.libs.base.log.Logger;
+import sdk.kit.common.base.util.Logger;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
