@@ -39,7 +39,7 @@ public class CameraHarness {
     public Device startNvt() throws Exception {
         camera.startNvt(0, 0);
         launch("nvt", camera.nvtHttpPort(), camera.nvtEventPort());
-        await(() -> service().curConnectedDevice != null && camera.eventClientCount() == 1);
+        await(() -> count(CameraService.MSG_CONNECTED) == 1 && camera.eventClientCount() == 1);
         return service().curConnectedDevice;
     }
 
@@ -89,7 +89,8 @@ public class CameraHarness {
         }
         service().disconnect();
         camera.stop();
-        // deliver what is queued, so that EventBus's main-thread poster is idle for the next test
+        // EventBus's main-thread poster stays marked busy if its queued message is dropped with the
+        // looper at the end of a test, and then delivers nothing to MAIN subscribers in later tests.
         ShadowLooper.idleMainLooper();
     }
 
