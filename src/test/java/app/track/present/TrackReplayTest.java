@@ -54,8 +54,8 @@ public class TrackReplayTest {
         return track;
     }
 
-    @Test
-    public void replayOfADownloadedTrack() throws Exception {
+    /** A player loaded with a 12 s track from the camera stand-in, the camera gone again. */
+    static TrackPlayer loadedPlayer() throws Exception {
         CameraHarness h = new CameraHarness();
         TrackPlayer player = new TrackPlayer();
         try {
@@ -63,6 +63,12 @@ public class TrackReplayTest {
         } finally {
             h.stop();
         }
+        return player;
+    }
+
+    @Test
+    public void replayOfADownloadedTrack() throws Exception {
+        TrackPlayer player = loadedPlayer();
         assertEquals(12, player.points.size());
         DataPresenter presenter = player.presenter;
         assertTrue(presenter.raceStarted);
@@ -161,13 +167,7 @@ public class TrackReplayTest {
     /** Each widget of the default template, laid out at its size and fed the replay. */
     @Test
     public void widgetsShowTheirData() throws Exception {
-        CameraHarness h = new CameraHarness();
-        TrackPlayer player = new TrackPlayer();
-        try {
-            player.load(downloadTrack(h, 12));
-        } finally {
-            h.stop();
-        }
+        TrackPlayer player = loadedPlayer();
         DataTpl tpl = TplManager.getInstance().createDefault();
         tpl.setSize(1280, 720);
         List<AbsGpsWidget> widgets = new ArrayList<>();
