@@ -74,6 +74,8 @@ public class CameraHarness {
         }
         if (main != null) {
             main.pause().stop().destroy();
+            // a queued EventBus message dropped here would stall its main-thread poster for good
+            ShadowLooper.idleMainLooper();
         }
         service().disconnect();
         camera.stop();

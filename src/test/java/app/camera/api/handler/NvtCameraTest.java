@@ -132,7 +132,8 @@ public class NvtCameraTest {
         service.isSwitchingMode = false;
         dev.streamLiveUrl = null;
         h.camera.pushNvt(22, null);
-        await(() -> service.curWorkMode == 0);
+        await(() -> dev.streamLiveUrl != null);
+        assertEquals(0, service.curWorkMode);
         assertEquals("http://127.0.0.1:8192", dev.streamLiveUrl);
         assertEquals(-1, dev.recordInfo.uiHistoryStatus);
     }
@@ -141,7 +142,7 @@ public class NvtCameraTest {
     public void pushedGpsSentencesPostStatusAndValidFixes() throws Exception {
         DeviceEventHandler events = service.eventHandler;
         h.camera.pushNvt(14, new JSONObject().put("gnrmc", rmc("120000", 4807.038, 1131.000, 'A')));
-        await(() -> events.lastGpsFix != null);
+        await(() -> h.count(265729) == 1);
         assertEquals(1, dev.status.gpsStatus);
         assertEquals(1, h.count(589831));
         assertEquals(0, h.count(265731));
@@ -156,7 +157,7 @@ public class NvtCameraTest {
         await(() -> dev.status.gpsStatus == -999);
         assertSame(first, events.lastGpsFix);
         h.camera.pushNvt(14, new JSONObject().put("gnrmc", rmc("120002", 4807.040, 1131.000, 'A')));
-        await(() -> events.lastGpsFix != first);
+        await(() -> h.count(265729) == 2);
         assertEquals(1, h.count(265731));
         assertEquals(2, h.count(265729));
         assertEquals(1, dev.status.gpsStatus);
