@@ -49,6 +49,8 @@ public class CameraStandIn {
     public final List<String[]> cards = new ArrayList<>();
     /** When set, every NVT command is answered with this body instead. */
     public volatile String rawReply;
+    /** The live stream (NVT MovieLiveViewLink). */
+    public final H264Stream h264 = new H264Stream(320, 180);
 
     private HttpServer nvtHttp;
     private ServerSocket nvtEvents;
@@ -64,6 +66,7 @@ public class CameraStandIn {
         nvtHttp = HttpServer.create(new InetSocketAddress(LOOPBACK, httpPort), 0);
         nvtHttp.createContext("/", this::answerNvt);
         nvtHttp.start();
+        h264.start();
         nvtEvents = new ServerSocket(eventPort, 5, LOOPBACK);
         Thread acceptor = new Thread(() -> {
             while (!nvtEvents.isClosed()) {
@@ -111,6 +114,7 @@ public class CameraStandIn {
     }
 
     public synchronized void stop() {
+        h264.stop();
         if (nvtHttp != null) {
             nvtHttp.stop(0);
         }
@@ -148,7 +152,7 @@ public class CameraStandIn {
             case 3141: return function(cmd, 0, "<String>" + updateSource + "</String>");
             case 3142: return function(cmd, 0, "<String>" + uploadUrl + "</String>");
             case 3143: return function(cmd, 0, value(gpsPlugin));
-            case 2019: return function(cmd, 0, "<MovieLiveViewLink>http://127.0.0.1:8192</MovieLiveViewLink>"
+            case 2019: return function(cmd, 0, "<MovieLiveViewLink>" + h264.url() + "</MovieLiveViewLink>"
                     + "<PhotoLiveViewLink>http://127.0.0.1:8192/photo</PhotoLiveViewLink>");
             case 2001:
                 if (!par.equals("0") && !par.equals("1")) {

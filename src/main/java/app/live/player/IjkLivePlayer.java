@@ -11,10 +11,10 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import app.core.common.util.StringUtil;
-import app.core.common.util.Logger;
-import app.core.common.util.NamedTask;
-import app.core.media.DecoderConfig;
+import sdk.kit.common.base.util.StringUtil;
+import sdk.kit.common.base.util.Logger;
+import sdk.kit.common.base.util.NamedTask;
+import sdk.common.libs.config.DecoderConfig;
 import app.core.media.image.BitmapUtil;
 import app.core.media.player.PlayerStatus.PlayerState;
 import app.core.media.player.BasePlayer;
@@ -419,17 +419,17 @@ public class IjkLivePlayer extends BasePlayer implements DecodeListener, Snapsho
 	}
 
 	@Override
-	public void onStateChange(FrameInfo info) {
+	public void onFrameInfo(FrameInfo info) {
 
 	}
 
 	@Override
-	public void onEvent(DecodedFrame frame) {
+	public void onFrame(DecodedFrame frame) {
 
 	}
 
 	@Override
-	public void onPlaybackEvent(int playback) {
+	public void onDecodeEnd(int playback) {
 	}
 
 	@Override

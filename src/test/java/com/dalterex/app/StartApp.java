@@ -2,6 +2,8 @@ package com.dalterex.app;
 
 import android.widget.TextView;
 
+import app.core.media.player.BasePlayer;
+
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import org.json.JSONObject;
@@ -11,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Not a test: starts the app in its host, Robolectric, against the camera stand-in on 127.0.0.1,
- * lets it work for a few seconds and prints what the screen and the connected Device show.
+ * lets it work for a few seconds and prints what the screen, the live view and the connected Device
+ * show.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,9 @@ public class StartApp {
             CameraHarness.await(() -> System.currentTimeMillis() > end);
             System.out.println("=== screen ===\n"
                     + ((TextView) h.main.get().findViewById(R.id.main_status)).getText());
+            BasePlayer live = h.main.get().livePlayer;
+            System.out.println("=== live view ===\n" + live.getClass().getSimpleName() + " " + live.curStatus
+                    + ", video " + live.videoWidth + "x" + live.videoHeight + " from " + dev.streamLiveUrl);
             System.out.println("=== device ===\nip " + dev.ipAddrStr + ", version " + dev.version
                     + ", live " + dev.streamLiveUrl + ", recording " + dev.recordInfo.isStarted
                     + ", battery " + dev.status.batteryCapactiy + "%, cards " + dev.params.sdcardLabels.length);

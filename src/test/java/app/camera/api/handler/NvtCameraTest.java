@@ -50,7 +50,7 @@ public class NvtCameraTest {
         assertEquals(1, dev.status.getBatteryStatus());
         assertEquals(80, dev.status.batteryCapactiy);
         assertEquals(11, dev.status.sdcardState);
-        assertEquals("http://127.0.0.1:8192", dev.streamLiveUrl);
+        assertEquals(h.camera.h264.url(), dev.streamLiveUrl);
         assertEquals("http://127.0.0.1:8192/photo", dev.photoLiveUrl);
         assertEquals(1, h.count(CameraService.MSG_CONNECTED));
         TextView screen = h.main.get().findViewById(R.id.main_status);

@@ -3,21 +3,29 @@ package com.dalterex.app.ui.activity;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.SurfaceView;
 import android.widget.TextView;
+
+import app.core.media.player.BasePlayer;
+import app.live.player.IjkLivePlayer;
+import app.live.player.SoftLivePlayer;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.libs.player.EventHandler;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import sdk.common.libs.config.DecoderConfig;
+
 /**
  * The launcher: connects to the camera whose address the settings give (the preferences
- * "camera" override the resource defaults) and shows its state.
+ * "camera" override the resource defaults), shows its state and its live view.
  */
 public class MainActivity extends Activity {
     public static final String PREFS = "camera";
@@ -25,6 +33,8 @@ public class MainActivity extends Activity {
     private TextView statusView;
     private String host;
     private boolean connecting = true;
+    /** The live view of the connected camera. */
+    public BasePlayer livePlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +54,8 @@ public class MainActivity extends Activity {
                 connecting = false;
                 if (dev == null) {
                     refresh();
+                } else {
+                    showLive(dev);
                 }
             });
         }, "connect").start();
@@ -53,12 +65,37 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        EventHandler.getInstance().listener = null;
+        if (livePlayer != null) {
+            livePlayer.destroy();
+        }
         super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(CameraEBusMsg msg) {
         refresh();
+    }
+
+    /**
+     * Plays the camera's live stream on the SurfaceView in the IJK player, or decoded in software
+     * once that player has failed (its error sets DecoderConfig.isSupportCurPlayer to 0).
+     */
+    private void showLive(Device dev) {
+        if (isDestroyed()) {
+            return;
+        }
+        // The NVT camera's stream; for a Jieli camera, its router's queryPreviewUrl goes here.
+        String url = dev.streamLiveUrl;
+        SurfaceView surface = findViewById(R.id.main_live);
+        livePlayer = DecoderConfig.isSupportCurPlayer == 0 ? new SoftLivePlayer(surface, this)
+                : new IjkLivePlayer(surface, this);
+        EventHandler.getInstance().listener = (what, data) -> {
+            if (what == 4097) {
+                runOnUiThread(() -> showLive(dev));
+            }
+        };
+        livePlayer.setMediaPath(url, 0);
     }
 
     private void refresh() {

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.Surface;
 
-import sdk.common.libs.base.log.Logger;
+import sdk.kit.common.base.util.Logger;
 import sdk.common.libs.config.DecoderConfig;
 import sdk.common.libs.media.decoder.BaseDecoder;
-import sdk.common.libs.media.decoder.DecodedFrame;
-import sdk.common.libs.media.decoder.FrameInfo;
+import app.core.decode.callback.DecodedFrame;
+import app.core.decode.callback.FrameInfo;
 
 import com.dalterex.libs.video.VideoLib;
 
