@@ -3,6 +3,10 @@ package app.core.media.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 /**
  * Bitmap helpers.
  */
@@ -29,5 +33,12 @@ public final class BitmapUtil {
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         return exact && bitmap != null ? Bitmap.createScaledBitmap(bitmap, width, height, true) : bitmap;
+    }
+
+    /** Writes bm to path as a JPEG; false when it could not be encoded. */
+    public static boolean saveBitmap(Bitmap bm, String path) throws IOException {
+        try (OutputStream out = new FileOutputStream(path)) {
+            return bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 }
