@@ -152,11 +152,16 @@ public class JieliCamera {
     }
 
     /**
-     * Adds a video (type "1" normal, "2" emergency, "3" rear) with a GPS text of gpsSeconds fixes:
+     * Adds a video (type "1" normal, "2" emergency, "3" rear; a second of H.264) with a GPS text of gpsSeconds fixes:
      * climbing 1 m a second, and from 10 fixes on a race from the third fix to the last but one.
      */
     public synchronized Entry addVideo(String path, String y, String t, long e, int d, int gpsSeconds) throws IOException {
-        Entry entry = add(path, y, t, e, d, ("video " + path).getBytes(StandardCharsets.UTF_8));
+        H264Stream stream = new H264Stream(320, 180);
+        ByteArrayOutputStream video = new ByteArrayOutputStream();
+        for (int i = 0; i < H264Stream.FPS; i++) {
+            video.write(stream.frame(i));
+        }
+        Entry entry = add(path, y, t, e, d, video.toByteArray());
         if (gpsSeconds > 0) {
             StringBuilder gps = new StringBuilder();
             for (int i = 0; i < gpsSeconds; i++) {

@@ -18,6 +18,7 @@ import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.PlaybackActivity;
 import com.dalterex.app.ui.activity.RemoteImagePagerActivity;
 import com.dalterex.app.ui.handler.album.AlbumListLayout;
 
@@ -154,12 +155,15 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
         urgentActionView.setVisibility(urgent);
     }
 
-    /** An image opens the pager on the tab's images; videos open elsewhere. */
+    /** An image opens the pager on the tab's images, a video the playback screen. */
     public void open(RemoteFile file) {
+        List<RemoteFile> images = albumService.remoteResService.tmpDownFileList;
         if (!(file instanceof RemoteImage)) {
+            images.clear();
+            images.add(file);
+            context.startActivity(new Intent(context, PlaybackActivity.class));
             return;
         }
-        List<RemoteFile> images = albumService.remoteResService.tmpDownFileList;
         images.clear();
         for (RemoteFile f : files) {
             if (f instanceof RemoteImage) {
