@@ -34,6 +34,8 @@ public class H264Stream {
     private ServerSocket http;
     private ServerSocket tcp;
     private volatile boolean running;
+    /** Port of the raw TCP stream; 0 picks a free one. */
+    public int tcpPort;
 
     public H264Stream(int width, int height) {
         this.width = width;
@@ -85,7 +87,7 @@ public class H264Stream {
     }
 
     private ServerSocket listen(boolean withHttp) throws IOException {
-        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        ServerSocket server = new ServerSocket(withHttp ? 0 : tcpPort, 5, InetAddress.getLoopbackAddress());
         daemon(() -> {
             while (running) {
                 try {

@@ -68,6 +68,8 @@ public class JieliCamera {
 
     /** The media folder. */
     public File root;
+    /** The preview of mode 1, on the local TCP endpoint the app's router names. */
+    public final H264Stream preview = new H264Stream(320, 180);
     private HttpServer http;
     private ServerSocket topics;
     private final List<PrintWriter> clients = new ArrayList<>();
@@ -98,6 +100,10 @@ public class JieliCamera {
         http.createContext("/", this::serve);
         http.start();
         topics = new ServerSocket(topicPort, 5, LOOPBACK);
+        if (previewMode == 1) {
+            preview.tcpPort = 6789;
+            preview.start();
+        }
         Thread acceptor = new Thread(() -> {
             while (!topics.isClosed()) {
                 try {
@@ -123,6 +129,7 @@ public class JieliCamera {
     }
 
     public synchronized void stop() {
+        preview.stop();
         if (http != null) {
             http.stop(0);
             http = null;

@@ -25,6 +25,7 @@ public class StartApp {
         CameraHarness h = new CameraHarness();
         try {
             boolean jieli = "jieli".equals(System.getProperty("camera"));
+            h.camera.jieli.previewMode = 1;
             Device dev = jieli ? h.startJieli() : h.startNvt();
             if (jieli) {
                 h.camera.jieli.addVideo("DCIM/1/VID_0001.MOV", "1", "20261216100000", 1797415200L, 60, 60);
