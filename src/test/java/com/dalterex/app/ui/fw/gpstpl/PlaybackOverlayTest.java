@@ -17,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.concurrent.TimeUnit;
 
 import static com.dalterex.app.CameraHarness.await;
 import static org.junit.Assert.*;
@@ -44,7 +46,12 @@ public class PlaybackOverlayTest {
             files.tmpDownFileList.add(video);
             screen = Robolectric.buildActivity(PlaybackActivity.class).setup();
             DadaTplViewLayout overlay = screen.get().overlay;
-            await(() -> overlay.gpsData != null && overlay.widgetContainer.getVisibility() == View.VISIBLE);
+            // the overlay refreshes on delayed messages: let the looper's clock run
+            for (long end = System.currentTimeMillis() + 10000; overlay.gpsData == null
+                    || overlay.widgetContainer.getVisibility() != View.VISIBLE; Thread.sleep(5)) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
             assertSame(screen.get().player, overlay.dataSource);
             assertEquals(8, overlay.gpsWidgets.size());
             assertEquals(12, overlay.gpsData.points.size());
