@@ -32,11 +32,7 @@ public final class CmdParamReader {
 
     /** The parameter as a number; 0 when it is missing or not a number. */
     public static int getInt(ArrayMap<String, String> params, String key) {
-        try {
-            return Integer.parseInt(params.get(key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return getIntOrDefault(params, key, 0);
     }
 
     public static int getIntOrDefault(ArrayMap<String, String> params, String key, int def) {

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import sdk.kit.common.base.util.FileUtil;
 import sdk.kit.common.net.error.DownloadException;
 import sdk.kit.common.net.listener.DownloadListener;
 
@@ -53,10 +54,7 @@ public class FileDownloader {
                 }
                 try (InputStream in = conn.getInputStream();
                      OutputStream out = new FileOutputStream(dest, code == HttpURLConnection.HTTP_PARTIAL)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
+                    FileUtil.copy(in, out);
                 }
             } finally {
                 conn.disconnect();

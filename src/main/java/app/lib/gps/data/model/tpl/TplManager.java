@@ -29,6 +29,8 @@ import java.lang.reflect.ParameterizedType;
 import java.util.Iterator;
 import java.util.List;
 
+import sdk.kit.common.base.util.FileUtil;
+
 /**
  * The overlay templates. The default one ships in the app's assets (tpl/default.json, with its
  * images); each JSON key sets the style field of that name, colours written "#AARRGGBB".
@@ -48,10 +50,7 @@ public final class TplManager {
             for (String name : context.getAssets().list("tpl")) {
                 try (InputStream in = context.getAssets().open("tpl/" + name);
                      OutputStream out = new FileOutputStream(new File(dir, name))) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
+                    FileUtil.copy(in, out);
                 }
             }
             TplResolver.baseDir = dir.getAbsolutePath() + "/";

@@ -24,6 +24,7 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import sdk.kit.app.core.device.impl.wifi.jieli.protocol.ApiRequest;
+import sdk.kit.common.base.util.FileUtil;
 import sdk.kit.common.base.util.Logger;
 
 /**
@@ -79,10 +80,7 @@ public final class SettingApi {
                 String body;
                 try (InputStream in = conn.getInputStream()) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
+                    FileUtil.copy(in, out);
                     body = out.toString("UTF-8").trim();
                 }
                 if (!body.isEmpty() && !body.startsWith("<")) {

@@ -2,6 +2,7 @@ package com.dalterex.app.ui.widget.sport.views;
 
 import android.view.View;
 
+import app.camera.api.handler.NvtCameraTest;
 import app.gps.model.GpsData;
 
 import com.dalterex.app.CameraHarness;
@@ -22,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Locale;
 
 import sdk.common.app.core.libs.maps.geo.GeoPoint;
 import sdk.common.app.core.libs.maps.geo.MapCameraUpdate;
@@ -153,7 +152,7 @@ public class VerticalPanelViewTest {
     }
 
     private void push(String hhmmss, double lat) throws Exception {
-        h.camera.pushNvt(14, new JSONObject().put("gnrmc", rmc(hhmmss, lat)));
+        h.camera.pushNvt(14, new JSONObject().put("gnrmc", NvtCameraTest.rmc(hhmmss, lat, 1131.000, 'A')));
     }
 
     private static void post(GpsData data) {
@@ -161,21 +160,11 @@ public class VerticalPanelViewTest {
     }
 
     private static GpsData fix(float altitude, int satellites, float sensor, float speed) {
-        GpsData data = new GpsData(rmc("120000", 4807.038), null);
+        GpsData data = new GpsData(NvtCameraTest.rmc("120000", 4807.038, 1131.000, 'A'), null);
         data.altitude = altitude;
         data.satellites = satellites;
         data.sensorValue = sensor;
         data.speed = speed;
         return data;
-    }
-
-    /** An RMC sentence at hhmmss, ddmm.mmm north, 11°31' east, 22.4 knots, heading 84.4. */
-    private static String rmc(String hhmmss, double lat) {
-        String body = String.format(Locale.ROOT, "GNRMC,%s.00,A,%09.4f,N,01131.0000,E,22.4,84.4,161226,,,A", hhmmss, lat);
-        int sum = 0;
-        for (char c : body.toCharArray()) {
-            sum ^= c;
-        }
-        return String.format("$%s*%02X", body, sum);
     }
 }
