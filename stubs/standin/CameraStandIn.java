@@ -116,7 +116,8 @@ public class CameraStandIn {
         }
     }
 
-    public synchronized void stop() {
+    /** Unsynchronized: stopping HTTP waits for a request in progress, which may wait for this object. */
+    public void stop() {
         jieli.stop();
         h264.stop();
         if (nvtHttp != null) {

@@ -128,7 +128,8 @@ public class JieliCamera {
         return topics.getLocalPort();
     }
 
-    public synchronized void stop() {
+    /** Unsynchronized: stopping HTTP waits for a request in progress, which may wait for this object. */
+    public void stop() {
         preview.stop();
         if (http != null) {
             http.stop(0);

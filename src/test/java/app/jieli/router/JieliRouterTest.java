@@ -1,11 +1,15 @@
 package app.jieli.router;
 
+import android.widget.TextView;
+
 import app.camera.capability.DeviceCapability;
 import app.camera.capability.variant.M1ProA88Capability;
 import app.camera.capability.variant.Resolution1440PCapability;
 import app.camera.capability.variant.Resolution2KCapability;
+import app.live.player.SoftLivePlayer;
 
 import com.dalterex.app.CameraHarness;
+import com.dalterex.app.R;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
@@ -16,6 +20,7 @@ import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.ui.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,12 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
+import sdk.common.libs.config.DecoderConfig;
 import sdk.kit.common.base.util.FileUtil;
 import sdk.kit.common.net.model.UrlInfo;
 import standin.JieliCamera;
@@ -192,8 +201,6 @@ public class JieliRouterTest {
         assertEquals("http://127.0.0.1:8080/DCIM/3/D.JPG", router.getPlayBackFileUrl(url, photo));
         assertTrue(router.deleteRemoteFile(dev, photo));
         assertFalse(router.deleteRemoteFile(dev, photo));
-        assertTrue(router.takePhoto(dev, 0).isSuccess());
-        assertEquals(1, cam.files.size());
 
         assertEquals("rtsp://127.0.0.1:554/264_pcm_rt/XXX.hd", router.queryPreviewUrl(dev));
         cam.previewResolution = 2;
@@ -229,6 +236,27 @@ public class JieliRouterTest {
         router.switchCamera(dev);
         await(() -> dev.params.camNumIndex == 0);
         assertEquals(0, dev.params.camNumHistoryIndex);
+    }
+
+    @Test
+    public void launcherButtonsAndStateText() throws Exception {
+        MainActivity main = h.main.get();
+        TextView screen = main.findViewById(R.id.main_status);
+        assertEquals("asked at connect", 1, dev.params.voiceMicrophone);
+        main.findViewById(R.id.main_record).performClick();
+        await(() -> !cam.recording && screen.getText().toString().contains("Not recording"));
+        main.findViewById(R.id.main_photo).performClick();
+        await(() -> cam.files.size() == 1);
+        cam.push("PULL_VIDEO_STATUS", Collections.singletonMap("status", "1"));
+        await(() -> main.findViewById(R.id.main_switch_camera).isShown());
+        DecoderConfig.isSupportCurPlayer = 0;
+        main.findViewById(R.id.main_switch_camera).performClick();
+        await(() -> main.livePlayer instanceof SoftLivePlayer && ((SoftLivePlayer) main.livePlayer).videoPath.contains("rear"));
+        // a pushed battery level posts nothing: the text follows within a second
+        cam.push("BAT_STATUS", Collections.singletonMap("level", "0"));
+        await(() -> dev.status.getBatteryStatus() == 3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(screen.getText().toString().contains("Battery: status 3"));
     }
 
     @Test

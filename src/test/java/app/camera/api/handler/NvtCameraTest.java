@@ -2,14 +2,17 @@ package app.camera.api.handler;
 
 import android.widget.TextView;
 
+import app.core.media.player.BasePlayer;
 import app.gps.model.GpsData;
 import app.gps.util.GpsValidator;
 
 import com.dalterex.app.CameraHarness;
 import com.dalterex.app.R;
+import com.dalterex.app.ShadowLiveSurfaceView;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.MainActivity;
 
 import core.command.CommandResult;
 
@@ -19,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import sdk.common.libs.config.DecoderConfig;
 
 import static com.dalterex.app.CameraHarness.await;
 import static com.dalterex.app.core.custom.api.AbsApi.*;
@@ -35,6 +41,7 @@ public class NvtCameraTest {
 
     @Before
     public void connect() throws Exception {
+        DecoderConfig.isSupportCurPlayer = 1;
         dev = h.startNvt();
         service = h.service();
     }
@@ -55,16 +62,13 @@ public class NvtCameraTest {
         assertEquals(1, h.count(CameraService.MSG_CONNECTED));
         TextView screen = h.main.get().findViewById(R.id.main_status);
         await(() -> screen.getText().toString().contains("NVT-STANDIN-1.0"));
-
-        service.invoke(DEV_QUERY_UPDATE_SOURCE, null);
-        service.invoke(DEV_QUERY_UPDATE_UPLOAD_URL, null);
-        service.invoke(DEV_QUERY_GPS_PLUGIN_STATUS, null);
         assertEquals("http://127.0.0.1/firmware", dev.status.updateSourceUrl);
         assertEquals("http://127.0.0.1/upload", dev.updateUrlAction);
         assertEquals(-999, dev.status.gpsStatus);
-        h.camera.gpsPlugin = 0;
-        service.invoke(DEV_QUERY_GPS_PLUGIN_STATUS, null);
-        assertEquals(-99, dev.status.gpsStatus);
+        assertEquals(90000, dev.recordInfo.times);
+        assertEquals(3, dev.params.camNumOptions.length);
+        // the launcher starts the camera's preview and live stream
+        await(() -> h.camera.previewAction + h.camera.live == 2);
     }
 
     @Test
@@ -140,6 +144,9 @@ public class NvtCameraTest {
     @Test
     public void pushedGpsSentencesPostStatusAndValidFixes() throws Exception {
         DeviceEventHandler events = service.eventHandler;
+        h.camera.gpsPlugin = 0;
+        service.invoke(DEV_QUERY_GPS_PLUGIN_STATUS, null);
+        assertEquals(-99, dev.status.gpsStatus);
         h.camera.pushNvt(14, new JSONObject().put("gnrmc", rmc("120000", 4807.038, 1131.000, 'A')));
         await(() -> events.lastGpsFix != null && h.count(265729) == 1);
         assertEquals(1, dev.status.gpsStatus);
@@ -163,29 +170,37 @@ public class NvtCameraTest {
     }
 
     @Test
-    public void parameterCommandsCarryTheirParameter() {
-        assertTrue(service.invoke(Media_Video_SetRecordStatus, "1").isSuccess());
+    public void launcherButtonsSendTheirCommands() throws Exception {
+        MainActivity main = h.main.get();
+        TextView screen = main.findViewById(R.id.main_status);
+        await(() -> main.livePlayer != null && main.livePlayer.getCurrentPosition() > 0);
+        main.findViewById(R.id.main_snapshot).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Snapshot saved to " + main.getFilesDir()));
+        main.findViewById(R.id.main_record).performClick();
+        await(() -> screen.getText().toString().contains("Recording, 90 s"));
         assertTrue(h.camera.recording);
+        main.findViewById(R.id.main_mode).performClick();
+        await(() -> service.curWorkMode == 1 && h.camera.workMode == 1);
+        BasePlayer old = main.livePlayer;
+        main.findViewById(R.id.main_switch_camera).performClick();
+        await(() -> dev.params.camNumIndex == 1 && main.livePlayer != old);
+        assertEquals(1, h.camera.switchedCamera);
+        // sent to the background, the preview stops; shown again, the ended live view plays again
+        h.main.pause().stop();
+        await(() -> h.camera.previewAction == 0);
+        ShadowLiveSurfaceView.Holder surface = ShadowLiveSurfaceView.holderOf(old.surfaceView);
+        surface.destroy();
+        surface.create();
+        BasePlayer ended = main.livePlayer;
+        h.main.start().resume();
+        await(() -> h.camera.previewAction == 1 && main.livePlayer != ended && main.livePlayer.isPlaying());
+
         assertEquals("the camera status of a set becomes errCode", -1,
                 service.invoke(Media_Video_SetRecordStatus, "x").errCode);
-        service.invoke(Media_Work_SetWorkMode, 2);
-        service.invoke(Media_Video_SetPreviewAction, 1);
-        service.invoke(Media_Play_SwitchCamera, 1);
-        service.invoke(Media_Start_Live, 1);
-        assertEquals(2, h.camera.workMode);
-        assertEquals(1, h.camera.previewAction + h.camera.switchedCamera + h.camera.live - 2);
-
-        service.invoke(Media_Video_GetRecordStatus, null);
-        assertTrue(dev.recordInfo.isStarted);
         h.camera.recording = false;
         service.invoke(Media_Video_GetRecordStatus, null);
         assertFalse(dev.recordInfo.isStarted);
-        service.invoke(Media_Video_GetRecordTime, null);
-        assertEquals(90000, dev.recordInfo.times);
-
-        service.invoke(Media_Get_CamCount, null);
-        assertArrayEquals(new String[]{"0", "1", "2"}, dev.params.camNumOptions);
-        assertEquals(0, dev.params.camNumIndex);
         dev.params.camNumOptions = new String[]{"0"};
         service.invoke(Media_Get_CamCount, null);
         assertEquals("existing options are kept", 1, dev.params.camNumOptions.length);

@@ -86,7 +86,8 @@ public class CameraService {
             return null;
         }
         for (AbsApi api : new AbsApi[]{DEV_GET_BATTERY_STATUS, DEV_GET_BATTERY_VALUE, DEV_SDCARD_STATUS_QUERY,
-                Media_Video_GetStreamUrl, Manage_Sdcard_List, Media_Video_GetRecordStatus}) {
+                Media_Video_GetStreamUrl, Manage_Sdcard_List, Media_Video_GetRecordStatus, Media_Video_GetRecordTime,
+                Media_Get_CamCount, DEV_QUERY_UPDATE_SOURCE, DEV_QUERY_UPDATE_UPLOAD_URL, DEV_QUERY_GPS_PLUGIN_STATUS}) {
             SettingApi.invoke(dev, api, null);
         }
         try {
@@ -116,6 +117,8 @@ public class CameraService {
         deviceRouter = router;
         compatRouter = CompatDeviceRouter.create(dev);
         curConnectedDevice = dev;
+        // the camera answers and pushes VIDEO_MIC, which sets params.voiceMicrophone
+        router.queryMicStatus(dev);
         heartbeat = new HeartbeatMgr(() -> CameraProvider.getInstance().send(ApiRequest.create("KEEP_ALIVE")));
         router.getDevInfosWhenConnected(dev);
         return dev;
