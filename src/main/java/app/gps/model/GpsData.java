@@ -15,7 +15,8 @@ public class GpsData {
     public int gpsStatus;
     /** UTC time of the fix in ms. */
     public long time;
-    public GeoPoint position;
+    /** The invalid 0/0 until a sentence gives the position; never null. */
+    public GeoPoint position = new GeoPoint(0, 0);
     /** km/h */
     public float speed = -999f;
     /** Degrees from north. */
@@ -41,7 +42,7 @@ public class GpsData {
 
     public GpsData(String nmeaSentence, GpsData previousValidFix) {
         parsed = parse(nmeaSentence);
-        if (parsed && previousValidFix != null && previousValidFix.position != null && position != null) {
+        if (parsed && previousValidFix != null && previousValidFix.position.isValid() && position.isValid()) {
             stepDistance = distance(previousValidFix.position, position);
             stepTime = time - previousValidFix.time;
             if (direction == -999f) {
@@ -57,7 +58,7 @@ public class GpsData {
 
     /** Parsed, and the receiver had a fix with a position. */
     public boolean isValid() {
-        return parsed && gpsStatus == 1 && position != null && position.isValid();
+        return parsed && gpsStatus == 1 && position.isValid();
     }
 
     public float getSensorSpeed() {

@@ -19,7 +19,9 @@ import standin.H264Stream;
  * SPS, and calls the listeners on the main thread: the size once a display is set, prepared at
  * the first key frame, rendering start at the first picture shown on the display, completion at
  * the end of the stream, an error when it cannot be read. Nothing is called after reset, stop or
- * release. Only the members the app calls.
+ * release. After the first key frame it reads the pictures, of a file as of a live stream, at the
+ * stream's 30 a second while started (holding while not), and reports the position from the
+ * pictures shown. Only the members the app calls.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int IJK_LOG_SILENT = 8;
@@ -183,6 +185,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private void read(int id, String url) {
         boolean prepared = false;
+        long due = 0;
         try (InputStream in = H264Stream.open(url)) {
             for (byte[] nal; id == session && (nal = H264Stream.readNal(in)) != null; ) {
                 int type = nal[0] & 31;
@@ -198,8 +201,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
                         bufferingListener.onBufferingUpdate(this, 100);
                         preparedListener.onPrepared(this);
                     });
-                } else if ((type == 1 || type == 5) && state == State.STARTED && display != null && frames++ == 0) {
-                    post(id, () -> infoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0));
+                } else if ((type == 1 || type == 5) && prepared) {
+                    due = pace(id, due);
+                    if (state == State.STARTED && display != null && frames++ == 0) {
+                        post(id, () -> infoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0));
+                    }
                 }
             }
             post(id, () -> {
@@ -212,6 +218,27 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 errorListener.onError(this, 1, 0);
             });
         }
+    }
+
+    /**
+     * Holds the reader until the player is started (or the session is over), then until the
+     * picture is due (due, in System.nanoTime); returns when the next one is.
+     */
+    private long pace(int id, long due) {
+        try {
+            while (id == session && state != State.STARTED) {
+                Thread.sleep(5);
+            }
+            long now = System.nanoTime();
+            if (due > now) {
+                Thread.sleep((due - now) / 1000000, (int) ((due - now) % 1000000));
+            } else {
+                due = now;
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return due + 1000000000L / H264Stream.FPS;
     }
 
     private synchronized void reportSize(int id) {

@@ -19,7 +19,9 @@ import com.dalterex.app.ui.activity.FileDownloadActivity;
 import com.dalterex.app.ui.activity.ImageEditActivity;
 import com.dalterex.app.ui.activity.RemoteAlbumActivity;
 import com.dalterex.app.ui.activity.RemoteImagePagerActivity;
+import com.dalterex.app.ui.activity.SettingsActivity;
 import com.dalterex.app.ui.fw.provider.MyContentProvider;
+import com.dalterex.app.ui.handler.album.remote.RemoteAlbumListLayout;
 import com.dalterex.app.ui.handler.album.remote.RemoteAlbumUrgentViewLayout;
 import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 
@@ -86,21 +88,23 @@ public class AlbumTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private RemoteAlbumUrgentViewLayout openAlbum() throws Exception {
+    private RemoteAlbumActivity openAlbum() throws Exception {
         h.main.get().findViewById(R.id.main_album).performClick();
-        RemoteAlbumUrgentViewLayout tab = (RemoteAlbumUrgentViewLayout) start(RemoteAlbumActivity.class, next()).tab;
-        await(() -> tab.loaded);
-        return tab;
+        RemoteAlbumActivity album = start(RemoteAlbumActivity.class, next());
+        await(() -> album.tab.loaded);
+        return album;
     }
 
-    /** Three photos on the camera, listed as urgent files; the second one tapped. */
+    /** Three photos on the camera, in the photos tab; the second one tapped. */
     private RemoteImagePagerActivity openViewer() throws Exception {
         for (int i = 0; i < 3; i++) {
             cam.addPhoto("DCIM/3/P" + i + ".JPG", "2026121613000" + i, 0);
         }
-        RemoteAlbumUrgentViewLayout tab = openAlbum();
-        files.remoteFileListChanged(files.lapseFiles, files.normalFiles, files.lapseFiles, files.rearFiles);
-        tab.refreshList();
+        RemoteAlbumActivity album = openAlbum();
+        album.findViewById(R.id.album_tab_image).performClick();
+        RemoteAlbumListLayout tab = (RemoteAlbumListLayout) album.tab;
+        await(() -> tab.loaded);
+        assertEquals("covers asked after each listing", 2, Collections.frequency(cam.requests, "MULTI_COVER_FIGURE"));
         tab.listView.performItemClick(null, 1, 1);
         Intent intent = next();
         assertEquals(1, intent.getIntExtra("img_pos", -1));
@@ -115,13 +119,15 @@ public class AlbumTest {
 
     @Test
     public void urgentTabListsTheWarnFilesOrItsEmptyState() throws Exception {
-        RemoteAlbumUrgentViewLayout tab = openAlbum();
+        RemoteAlbumUrgentViewLayout tab = (RemoteAlbumUrgentViewLayout) openAlbum().tab;
         assertEquals(VISIBLE, tab.emptyView.getVisibility());
         assertEquals(ctx.getString(R.string.title_urgent_nodata), tab.emptyTipView.getText().toString());
         assertEquals(GONE, tab.emptyIconView.getVisibility());
         assertEquals(GONE, tab.emptyActionView.getVisibility());
         assertEquals(VISIBLE, tab.urgentTipView.getVisibility());
         assertEquals(VISIBLE, tab.urgentActionView.getVisibility());
+        tab.urgentActionView.performClick();
+        assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
 
         cam.addVideo("DCIM/2/A.MOV", "2", "20261216100000", 0, 30, 0);
         cam.addVideo("DCIM/2/B.MOV", "2", "20261216110000", 0, 30, 0);
@@ -176,8 +182,9 @@ public class AlbumTest {
                 super.resume();
             }
         };
+        assertEquals(GONE, p.editButton.getVisibility());
         p.downloadButton.performClick();
-        await(() -> p.shareButton.getVisibility() == VISIBLE);
+        await(() -> p.editButton.getVisibility() == VISIBLE);
         assertEquals(ctx.getString(R.string.dialog_save_to_local_album_des), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("pause", "resume"), keeper);
         String local = img.localFile.getLocalUrl();

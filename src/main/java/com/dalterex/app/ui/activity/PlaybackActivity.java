@@ -1,6 +1,8 @@
 package com.dalterex.app.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import app.lib.gps.data.model.tpl.TplManager;
 import app.live.player.IjkLivePlayer;
@@ -9,6 +11,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
@@ -20,7 +23,8 @@ import sdk.kit.common.net.model.UrlInfo;
 
 /**
  * Plays a video of the camera (the one the album hands over in tmpDownFileList) with its GPS track
- * drawn over it by the default template.
+ * drawn over it by the default template. A tap on the video pauses it or plays it on; Download
+ * hands it to the download screen.
  */
 public class PlaybackActivity extends BaseActivity {
     public IjkLivePlayer player;
@@ -34,12 +38,25 @@ public class PlaybackActivity extends BaseActivity {
         overlay = findViewById(R.id.playback_overlay);
         CameraService service = DalterexSDK.getModule(CameraService.class);
         Device device = service.curConnectedDevice;
-        RemoteVideo video = (RemoteVideo) DalterexSDK.getModule(AlbumService.class).remoteResService.tmpDownFileList.get(0);
+        RemoteResService files = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        RemoteVideo video = (RemoteVideo) files.tmpDownFileList.get(0);
         UrlInfo urlInfo = new UrlInfo();
         urlInfo.protocol = "http";
         urlInfo.host = device.ipAddrStr;
         player = new IjkLivePlayer(findViewById(R.id.playback_video), this);
         player.setMediaPath(service.deviceRouter.getPlayBackFileUrl(urlInfo, video), 0);
+        player.surfaceView.setOnClickListener(v -> {
+            if (player.isPlaying()) {
+                player.pause();
+            } else {
+                player.play();
+            }
+        });
+        findViewById(R.id.playback_download).setOnClickListener(v -> {
+            files.tmpDownFileList.clear();
+            files.tmpDownFileList.add(video);
+            startActivity(new Intent(this, FileDownloadActivity.class));
+        });
         track = new VTrack(video);
         new NamedTask("download_track") {
             @Override
@@ -48,6 +65,7 @@ public class PlaybackActivity extends BaseActivity {
                     runOnUiThread(() -> {
                         if (!isDestroyed()) {
                             overlay.setDataTpl(TplManager.getInstance().createDefault(), track, player);
+                            overlay.setVisibility(View.VISIBLE);
                         }
                     });
                 }

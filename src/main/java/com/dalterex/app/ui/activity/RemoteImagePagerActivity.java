@@ -331,6 +331,9 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         // The spinner stays visible only while neither the full file nor a big thumbnail is local.
         waitProgressView.setVisibility(isDownloaded || img.isSomeThumbnailBigExists() ? View.GONE : View.VISIBLE);
         Logger.d(tag, "updateBottomMenu img:" + img.remoteUrl);
+        // Edit needs the downloaded file, and a camera that can manage files (as in setupViews).
+        boolean editable = isDownloaded && DeviceStatus.canManageFiles(cameraService.curConnectedDevice);
+        editButton.setVisibility(editable ? View.VISIBLE : View.GONE);
         shareButton.setVisibility(isDownloaded ? View.VISIBLE : View.GONE);
         this.infoButton.setVisibility(isDownloaded ? View.VISIBLE : View.GONE);
         downloadButton.setVisibility(isDownloaded ? View.GONE : View.VISIBLE);

@@ -2,15 +2,19 @@ package com.dalterex.app.ui.fw.gpstpl;
 
 import android.view.View;
 
+import app.core.media.player.PlayerStatus.PlayerState;
 import app.lib.gps.data.model.tpl.entity.WidgetVisibility;
 
 import com.dalterex.app.CameraHarness;
+import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.ui.activity.FileDownloadActivity;
 import com.dalterex.app.ui.activity.PlaybackActivity;
 import com.dalterex.app.ui.fw.gpstpl.widget.AbsGpsWidget;
+import com.dalterex.app.ui.fw.gpstpl.widget.SpeedWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static com.dalterex.app.CameraHarness.await;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The playback screen: a camera video with its track drawn over it by the default template.
@@ -39,22 +47,31 @@ public class PlaybackOverlayTest {
         try {
             h.startJieli();
             h.camera.jieli.addVideo("DCIM/1/RACE.MOV", "1", "20261216100000", 1797415200L, 12, 12);
+            // the receiver had no fix yet: the text begins with a sentence without a position
+            File gps = new File(h.camera.jieli.root, "DCIM/1/RACE.txt");
+            Files.write(gps.toPath(), ("$GNRMC,095959.00,V,,,,,,,161226,,,N\n" + new String(Files.readAllBytes(gps.toPath()))).getBytes());
             h.service().deviceRouter.handleDeviceRemoteFileList(h.service().curConnectedDevice);
             RemoteResService files = DalterexSDK.getModule(AlbumService.class).remoteResService;
             RemoteVideo video = (RemoteVideo) files.normalFiles.get(0);
             files.tmpDownFileList.clear();
             files.tmpDownFileList.add(video);
             screen = Robolectric.buildActivity(PlaybackActivity.class).setup();
-            DadaTplViewLayout overlay = screen.get().overlay;
-            // the overlay refreshes on delayed messages: let the looper's clock run
-            for (long end = System.currentTimeMillis() + 10000; overlay.gpsData == null
-                    || overlay.widgetContainer.getVisibility() != View.VISIBLE; Thread.sleep(5)) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            }
-            assertSame(screen.get().player, overlay.dataSource);
+            PlaybackActivity a = screen.get();
+            DadaTplViewLayout overlay = a.overlay;
+            await(a.player::isPlaying);
+            View tap = a.findViewById(R.id.playback_video);
+            tap.performClick();
+            assertEquals(PlayerState.PLAYER_PAUSE, a.player.curStatus);
+            tap.performClick();
+            assertTrue(a.player.isPlaying());
+            run(() -> overlay.gpsData != null && overlay.widgetContainer.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, overlay.getVisibility());
+            SpeedWidget speed = (SpeedWidget) overlay.gpsWidgets.get(0);
+            float first = speed.speed;
+            run(() -> speed.speed != first);
+            assertSame(a.player, overlay.dataSource);
             assertEquals(8, overlay.gpsWidgets.size());
-            assertEquals(12, overlay.gpsData.points.size());
+            assertEquals(13, overlay.gpsData.points.size());
 
             overlay.applyWidgetVisibility(new WidgetVisibility("gsensor", false));
             overlay.updateTpl(overlay.dataTpl);
@@ -76,6 +93,10 @@ public class PlaybackOverlayTest {
             assertEquals("every 150 ms of the race, both ends included", 7, frames);
             assertNotNull(overlay.getWatermarkBitmap(0));
             assertNotSame("read on in order", overlay.getWatermarkBitmap(0), overlay.getWatermarkBitmap(150));
+            files.tmpDownFileList.clear();
+            a.findViewById(R.id.playback_download).performClick();
+            assertEquals(FileDownloadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(List.of(video), files.tmpDownFileList);
             screen.pause().stop().destroy();
             assertFalse("destroy removes the frames", new File(overlay.watermarkPath).exists());
             screen = null;
@@ -84,6 +105,14 @@ public class PlaybackOverlayTest {
                 screen.destroy();
             }
             h.stop();
+        }
+    }
+
+    /** The overlay refreshes on delayed messages: runs the looper's clock until the condition holds. */
+    private static void run(BooleanSupplier until) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !until.getAsBoolean(); Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 }

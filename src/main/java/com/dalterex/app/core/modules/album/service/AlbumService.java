@@ -17,12 +17,25 @@ public class AlbumService {
 
     /** The first page of the camera's emergency (urgent) files. */
     public List<RemoteFile> getWarnFileList() {
-        List<RemoteFile> all = remoteResService.emergencyFiles;
-        return new ArrayList<>(all.subList(0, Math.min(PAGE_SIZE, all.size())));
+        return firstPage(remoteResService.emergencyFiles);
     }
 
     /** All of them, for a list scrolled past its first page. */
     public List<RemoteFile> getWarnFileMoreList() {
         return new ArrayList<>(remoteResService.emergencyFiles);
+    }
+
+    /** The first page of the camera's photos (its lapse list). */
+    public List<RemoteFile> getLapseFileList() {
+        return firstPage(remoteResService.lapseFiles);
+    }
+
+    /** All of them, for a list scrolled past its first page. */
+    public List<RemoteFile> getLapseFileMoreList() {
+        return new ArrayList<>(remoteResService.lapseFiles);
+    }
+
+    private static List<RemoteFile> firstPage(List<RemoteFile> all) {
+        return new ArrayList<>(all.subList(0, Math.min(PAGE_SIZE, all.size())));
     }
 }

@@ -11,6 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.jieli.router.CmdSender;
+
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
@@ -20,6 +22,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.PlaybackActivity;
 import com.dalterex.app.ui.activity.RemoteImagePagerActivity;
+import com.dalterex.app.ui.activity.SettingsActivity;
 import com.dalterex.app.ui.handler.album.AlbumListLayout;
 
 import java.util.ArrayList;
@@ -76,6 +79,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
         urgentTipView = root.findViewById(R.id.album_urgent_tip);
         urgentActionView = root.findViewById(R.id.album_urgent_action);
         emptyActionView.setOnClickListener(v -> loadFiles());
+        urgentActionView.setOnClickListener(v -> context.startActivity(new Intent(context, SettingsActivity.class)));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> open(files.get(position)));
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -96,7 +100,11 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
         });
     }
 
-    /** Lists the connected camera's files again in the background, then shows this tab's. */
+    /**
+     * Lists the connected camera's files again in the background (one listing at a time: the tabs
+     * share the lists), a Jieli camera being asked once for its video covers after it, then shows
+     * this tab's.
+     */
     @Override
     public void loadFiles() {
         new BackgroundTask<Object, Object>() {
@@ -105,7 +113,12 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                 CameraService camera = DalterexSDK.getModule(CameraService.class);
                 Device device = camera.curConnectedDevice;
                 if (device != null && camera.deviceRouter != null) {
-                    camera.deviceRouter.handleDeviceRemoteFileList(device);
+                    synchronized (albumService) {
+                        camera.deviceRouter.handleDeviceRemoteFileList(device);
+                    }
+                    if (device.devType == Device.TYPE_JIELI) {
+                        ((CmdSender) camera.cmdSender).requestCycleThumbnails();
+                    }
                 }
                 return null;
             }
