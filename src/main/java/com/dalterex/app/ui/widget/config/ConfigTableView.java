@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -324,6 +326,35 @@ public class ConfigTableView extends RelativeLayout {
             hintView.setVisibility(VISIBLE);
             hintView.setText(hint);
         }
+    }
+
+    /** Hears the option a user chooses. */
+    public interface OnOptionChosenListener {
+        void onOptionChosen(int position);
+    }
+
+    /**
+     * Shows the options with one selected (the first for -1). The Spinner also reports the shown
+     * option when it is laid out, so only a position other than the shown one is a choice.
+     */
+    public void setOptions(String[] options, int selected, OnOptionChosenListener listener) {
+        optionSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, options));
+        optionSpinner.setSelection(Math.max(selected, 0));
+        optionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int shown = Math.max(selected, 0);
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position != shown) {
+                    shown = position;
+                    listener.onOptionChosen(position);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
     }
 
     public void setName(String name) {

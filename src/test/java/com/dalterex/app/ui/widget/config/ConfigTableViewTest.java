@@ -1,8 +1,13 @@
 package com.dalterex.app.ui.widget.config;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
+
+import app.base.settings.table.SettingItem;
+import app.device.settings.SettingTableProvider;
 
 import com.dalterex.app.CameraHarness;
 import com.dalterex.app.R;
@@ -12,8 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings rows and the settings screen.
@@ -45,6 +55,52 @@ public class ConfigTableViewTest {
             ConfigTableView park = (ConfigTableView) screen.rows.getChildAt(1);
             assertEquals(View.VISIBLE, park.switchButton.getVisibility());
             assertEquals(View.GONE, park.hintView.getVisibility());
+        } finally {
+            h.stop();
+        }
+    }
+
+    private SettingsActivity open(CameraHarness h) {
+        h.main.get().findViewById(R.id.main_settings).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(h.main.get()).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void jieliEntryLeaveAndReset() throws Exception {
+        CameraHarness h = new CameraHarness();
+        try {
+            h.startJieli();
+            SettingsActivity screen = open(h);
+            CameraHarness.await(() -> h.camera.jieli.inSettings);
+            SettingItem sensor = SettingTableProvider.getInstance().table.items.get("0XD7B2");
+            assertEquals("laid out, not chosen", -1, sensor.value);
+            View row = screen.rows.getChildAt(0);
+            ((ConfigTableView) row).optionSpinner.setSelection(2);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(2, sensor.value);
+            screen.findViewById(R.id.settings_reset).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+            CameraHarness.await(() -> screen.rows.getChildAt(0) != row);
+            assertEquals(-1, sensor.value);
+            assertTrue(h.camera.jieli.requests.contains("SYSTEM_DEFAULT"));
+            screen.finish();
+            CameraHarness.await(() -> !h.camera.jieli.inSettings);
+        } finally {
+            h.stop();
+        }
+    }
+
+    @Test
+    public void nvtWifiNameRow() throws Exception {
+        CameraHarness h = new CameraHarness();
+        try {
+            h.startNvt();
+            SettingsActivity screen = open(h);
+            screen.rows.getChildAt(screen.rows.getChildCount() - 2).performClick();
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) shadowOf(ask).getView()).setText("CAR");
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            CameraHarness.await(() -> "CAR".equals(h.camera.wifiName));
         } finally {
             h.stop();
         }
