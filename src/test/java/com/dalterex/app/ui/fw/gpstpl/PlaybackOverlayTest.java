@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,6 +31,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import standin.H264Stream;
 
 import static com.dalterex.app.CameraHarness.await;
 import static org.junit.Assert.*;
@@ -47,6 +50,13 @@ public class PlaybackOverlayTest {
         try {
             h.startJieli();
             h.camera.jieli.addVideo("DCIM/1/RACE.MOV", "1", "20261216100000", 1797415200L, 12, 12);
+            // ten seconds of video, so that playback passes the next fix whenever the track arrives
+            ByteArrayOutputStream video10s = new ByteArrayOutputStream();
+            H264Stream stream = new H264Stream(320, 180);
+            for (int i = 0; i < 10 * H264Stream.FPS; i++) {
+                video10s.write(stream.frame(i));
+            }
+            Files.write(new File(h.camera.jieli.root, "DCIM/1/RACE.MOV").toPath(), video10s.toByteArray());
             // the receiver had no fix yet: the text begins with a sentence without a position
             File gps = new File(h.camera.jieli.root, "DCIM/1/RACE.txt");
             Files.write(gps.toPath(), ("$GNRMC,095959.00,V,,,,,,,161226,,,N\n" + new String(Files.readAllBytes(gps.toPath()))).getBytes());
