@@ -9,10 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.base.settings.table.SettingItem;
+import app.camera.api.ResponseParser;
 import app.base.settings.table.SettingTable;
 import app.device.settings.SettingTableProvider;
 
 import core.command.CommandResult;
+import core.command.XmlCommandResult;
 
 import lib.sdk.common.base.toast.ToastUtil;
 import lib.sdk.common.base.util.async.BackgroundTask;
@@ -116,13 +118,15 @@ public class SettingsActivity extends BaseActivity {
     private void addNvtRows() {
         DeviceParamInfo params = device.params;
         if (params.sdcardLabels != null) {
+            // the cards as drawn: a re-read replaces the arrays, and the rows send what they show
+            String[] options = params.sdcardOptions;
             ConfigTableView storage = addRow(R.string.settings_storage, -1, ConfigTableView.TYPE_OPTION);
-            storage.setOptions(params.sdcardLabels, 0, i -> send(Manage_Sdcard_Select, params.sdcardOptions[i], null));
+            storage.setOptions(params.sdcardLabels, 0, i -> send(Manage_Sdcard_Select, options[i], null));
             addRow(R.string.settings_default_storage, -1, ConfigTableView.TYPE_OPTION).setOptions(params.sdcardLabels, 0,
-                    i -> send(Manage_Sdcard_SetDefault, params.sdcardOptions[i], null));
+                    i -> send(Manage_Sdcard_SetDefault, options[i], null));
             addRow(R.string.settings_format, -1, ConfigTableView.TYPE_TEXT).setOnClickListener(v -> confirm("FORMAT_DLG",
                     R.string.settings_format_confirm, R.string.settings_format, () -> send(Manage_Sdcard_Format,
-                            params.sdcardOptions[storage.optionSpinner.getSelectedItemPosition()], Manage_Sdcard_List)));
+                            options[storage.optionSpinner.getSelectedItemPosition()], Manage_Sdcard_List)));
         }
         addRow(R.string.settings_wifi_name, -1, ConfigTableView.TYPE_TEXT).setOnClickListener(
                 v -> askText(R.string.settings_wifi_name, Manage_Wifi_Name, "username"));
@@ -151,7 +155,10 @@ public class SettingsActivity extends BaseActivity {
                 .show();
     }
 
-    /** Sends an NVT command off the main thread, then reads the api then (when given); a toast tells a failure. */
+    /**
+     * Sends an NVT command off the main thread, then reads the api then (when given) and redraws the rows; a toast
+     * tells a failure: the command didn't reach the camera, or the camera's reply status is below 0.
+     */
     private void send(AbsApi api, Object param, AbsApi then) {
         new BackgroundTask<Object, CommandResult>() {
             @Override
@@ -165,8 +172,12 @@ public class SettingsActivity extends BaseActivity {
 
             @Override
             public void onPostExecute(CommandResult ret) {
-                if (!ret.isSuccess()) {
+                if (!ret.isSuccess() || ret instanceof XmlCommandResult
+                        && ResponseParser.getStatus((XmlCommandResult) ret) < 0) {
                     ToastUtil.show(R.string.settings_command_failed);
+                }
+                if (then != null) {
+                    showRows();
                 }
             }
         }.execute();

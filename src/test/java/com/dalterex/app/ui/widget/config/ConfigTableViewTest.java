@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -101,6 +102,27 @@ public class ConfigTableViewTest {
             ((EditText) shadowOf(ask).getView()).setText("CAR");
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             CameraHarness.await(() -> "CAR".equals(h.camera.wifiName));
+        } finally {
+            h.stop();
+        }
+    }
+
+    @Test
+    public void refusedFormatToastsAndRowsListTheCameraCards() throws Exception {
+        CameraHarness h = new CameraHarness();
+        try {
+            h.camera.cards.add(new String[]{"C", "USB", "500", "1000", "3", ""});
+            h.startNvt();
+            SettingsActivity screen = open(h);
+            int storageAt = screen.rows.getChildCount() - 5;
+            ((ConfigTableView) screen.rows.getChildAt(storageAt)).optionSpinner.setSelection(2);
+            CameraHarness.await(() -> h.camera.selectedCard == 3);
+            h.camera.cards.remove(2);
+            screen.rows.getChildAt(storageAt + 2).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+            CameraHarness.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.settings_command_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals(2, ((ConfigTableView) screen.rows.getChildAt(storageAt)).optionSpinner.getCount());
         } finally {
             h.stop();
         }
