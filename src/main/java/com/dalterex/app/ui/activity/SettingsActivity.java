@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.base.settings.table.SettingItem;
-import app.camera.api.ResponseParser;
 import app.base.settings.table.SettingTable;
+import app.camera.api.ResponseParser;
 import app.device.settings.SettingTableProvider;
 
 import core.command.CommandResult;
