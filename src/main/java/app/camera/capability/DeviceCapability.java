@@ -147,7 +147,7 @@ public class DeviceCapability {
         p.recordFileDurationOptions = new String[]{"0", "1", "2","3"};
         p.recordFileDurationLabels = new String[]{"OFF", "3MIN", "5MIN", "10MIN"};
         //曝光
-        p.movieExposureOptions = new String[]{"0", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
+        p.movieExposureOptions = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
         p.movieExposureLabels = new String[]{"+2", "+5/3", "+4/3", "+1", "+2/3", "+1/3", "0", "-1/3", "-2/3", "-1", "-4/3", "-5/3", "-2"};
         //重力感应
         p.gSensorOptions = new String[]{"0", "1", "2","3"};

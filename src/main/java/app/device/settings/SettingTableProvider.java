@@ -26,8 +26,8 @@ public class SettingTableProvider {
     }
 
     public SettingTable getTable(Device device) {
-        // A table is rebuilt only when devType changes. For devType other than 1 or 8, devType is
-        // still updated but the previous table, or null, is returned.
+        // A table is rebuilt only when devType changes. A devType other than 1 or 8 has no table:
+        // null is returned.
         if (table == null || devType != device.devType) {
             devType = device.devType;
             switch (devType) {
@@ -36,6 +36,9 @@ public class SettingTableProvider {
                     break;
                 case 8:
                     table = new DeviceSettingTable(device);
+                    break;
+                default:
+                    table = null;
                     break;
             }
         }

@@ -204,7 +204,9 @@ public class IjkLivePlayer extends BasePlayer implements DecodeListener, Snapsho
 		curStatus = PlayerState.PLAYER_IDLE;
 		videoSizeKnown = false;
 		if (mediaPlayer != null) {
-			surfaceView.getHolder().addCallback(surfaceCallback);
+			// Kept so that a release removes the callback even before the surface is created.
+			surfaceHolder = surfaceView.getHolder();
+			surfaceHolder.addCallback(surfaceCallback);
 			// If the surface is not usable yet, surfaceCreated attaches the display later.
 			if (isSurfaceValid()) {
 				Logger.debug(TAG, "set display when init.");
@@ -321,6 +323,7 @@ public class IjkLivePlayer extends BasePlayer implements DecodeListener, Snapsho
 				if (canStart() && curStatus == PlayerState.PLAYER_PREPARED) {
 					mediaPlayer.start();
 					curStatus = PlayerState.PLAYER_PLAYING;
+					EventHandler.getInstance().callback(260, null);
 				}
 
 			} else {
@@ -486,9 +489,10 @@ public class IjkLivePlayer extends BasePlayer implements DecodeListener, Snapsho
 			public void vrun() {
 				try {
 					// the player is reset when the path changed or it holds another data source
+					IjkMediaPlayer player = mediaPlayer;
 					boolean reset = !videoPath.equals(IjkLivePlayer.this.videoPath)
-							|| (mediaPlayer != null
-							&& !IjkLivePlayer.this.videoPath.equals(mediaPlayer.getDataSource()));
+							|| (player != null
+							&& !IjkLivePlayer.this.videoPath.equals(player.getDataSource()));
 					prepareMediaPlayer(IjkLivePlayer.this, videoPath, notifyBuffering, reset);
 				} catch (Exception ex) {
 					Logger.exception(TAG, ex);
@@ -557,11 +561,36 @@ public class IjkLivePlayer extends BasePlayer implements DecodeListener, Snapsho
 				mediaPlayer.prepareAsync();
 				curStatus = PlayerState.PLAYER_PREPARING;
 			} catch (IllegalStateException ex) {
-				// Retries once from a reset player with the stored path. A second failure goes
-				// through the same teardown as onError.
+				// Retries once from a reset player with the stored path. The reset drops the
+				// display and the options, so they are set again. A second failure goes through
+				// the same teardown as onError.
 				Logger.warn(TAG, "reset when IllegalStateException");
 				try {
 					mediaPlayer.reset();
+					setupDisplay();
+					if (useMediaCodec) {
+						mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
+					}
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 1);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", "fcc-_es2");
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-frames", 5);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-buffer-size",
+							2 * 1024 * 1024);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", 16);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 16);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 60l);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 1024 * 1024);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 5000);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "flush_packets", 1);
+					mediaPlayer.setOption(1, "sync", "ext");
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "dns_cache_clear", 1);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "fflags", "nobuffer");
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "find_stream_info", 0);
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "rtsp_transport", "udp");
+					mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "infbuf", 1);
 					mediaPlayer.setDataSource(this.videoPath);
 					curStatus = PlayerState.PLAYER_INITED;
 					mediaPlayer.prepareAsync();

@@ -192,6 +192,7 @@ public class JieliPushTest {
         helper.handleCommand(dev, "VIDEO_PARAM", params("w", "1920", "h", "1080"));
         assertNull("nothing to match without options", dev.params.videoGraphicQC);
         new DeviceCapability(dev).initParams(dev);
+        assertEquals("a value for each exposure", 13, dev.params.movieExposureOptions.length);
         helper.handleCommand(dev, "VIDEO_PARAM", params("w", "1920", "h", "720", "format", "1"));
         assertSame("no match and nothing chosen: the first", dev.params.videoGraphicQCOptions.get(0), dev.params.videoGraphicQC);
         helper.handleCommand(dev, "VIDEO_PARAM", params("w", "1280", "h", "720", "format", "2"));
@@ -226,6 +227,7 @@ public class JieliPushTest {
         jieli.devType = 8;
         SettingTable device = provider.getTable(jieli);
         assertTrue(device instanceof DeviceSettingTable);
+        assertNull("no table for another type", provider.getTable(new Device()));
         assertEquals(3, device.items.size());
         assertEquals("HIGH", device.items.get("0XD7B2").options[1]);
         jieli.sp = "GKUVISION";

@@ -96,11 +96,15 @@ public class LiveViewTest {
         await(() -> player.isPlaying() && player.getCurrentPosition() > 0);
         events.removeIf(e -> e.startsWith("274"));
         assertEquals(Arrays.asList("261@main", "260@main", "259:0@main", "259:5@ijk_playing", "276@ijk_playing",
-                "259:10@ijk_playing"), events);
+                "259:10@ijk_playing", "260@main"), events);
         assertEquals("mediacodec option", 2, player.getVideoDecoder());
         // no picture at the position for the hardware capture: the retriever's at the end
         ShadowMediaMetadataRetriever.addFrame(tcp, 0, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
         assertTrue(player.saveSnapshot(shot.getPath()) && shot.length() > 0);
+        // the same path while playing: prepareAsync refuses, and the reset player plays again
+        events.clear();
+        player.setMediaPath(tcp, 0);
+        await(() -> events.contains("260@main"));
         player.stop();
         assertReleased(player);
 
@@ -171,6 +175,13 @@ public class LiveViewTest {
         assertSame(pool[1], dec.getShowBitmap());
         assertSame(pool[1], dec.getShowBitmap());
         assertTrue(pool[0].free && Arrays.stream(pool).filter(f -> !f.free).count() == 9);
+
+        // a larger key frame, its parameter sets apart from its slice, which ends in zeros
+        byte[] big = new H264Stream(640, 360).frame(0);
+        dec.decodeFrame(0, big, 0, big.length - 904);
+        byte[] slice = Arrays.copyOfRange(big, big.length - 904, big.length + 3);
+        dec.decodeFrame(0, slice, 0, slice.length);
+        assertEquals(640, pool[0].bitmap.getWidth());
 
         dec.decodeEnd(3);
         assertEquals(3, heard.get(2));

@@ -19,9 +19,10 @@ import standin.H264Stream;
  * SPS, and calls the listeners on the main thread: the size once a display is set, prepared at
  * the first key frame, rendering start at the first picture shown on the display, completion at
  * the end of the stream, an error when it cannot be read. Nothing is called after reset, stop or
- * release. After the first key frame it reads the pictures, of a file as of a live stream, at the
- * stream's 30 a second while started (holding while not), and reports the position from the
- * pictures shown. Only the members the app calls.
+ * release; reset drops the options and the display, as the library's does. After the first key
+ * frame it reads the pictures, of a file as of a live stream, at the stream's 30 a second while
+ * started (holding while not), and reports the position from the pictures shown. Only the
+ * members the app calls.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int IJK_LOG_SILENT = 8;
@@ -125,6 +126,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
         session++;
         state = State.IDLE;
         dataSource = null;
+        options.clear();
+        display = null;
         width = 0;
         frames = 0;
     }

@@ -163,25 +163,31 @@ public class AlbumTest {
         assertEquals(GONE, q.deleteButton.getVisibility());
     }
 
-    @Test
-    public void downloadHoldsTheQueueThenEditAndShareTheFile() throws Exception {
-        RemoteImagePagerActivity p = openViewer();
-        RemoteImage img = p.currentImage;
-        await(img::isThumbnailBigExists);
-        List<String> keeper = new ArrayList<>();
+    /** Records the viewer's holds of the background queue. */
+    private List<String> keeperCalls() {
+        List<String> calls = new ArrayList<>();
         files.downloadKeeper = new RemoteResService.DownloadKeeper() {
             @Override
             public void pauseAndWait() {
-                keeper.add("pause");
+                calls.add("pause");
                 super.pauseAndWait();
             }
 
             @Override
             public void resume() {
-                keeper.add("resume");
+                calls.add("resume");
                 super.resume();
             }
         };
+        return calls;
+    }
+
+    @Test
+    public void downloadHoldsTheQueueThenEditAndShareTheFile() throws Exception {
+        RemoteImagePagerActivity p = openViewer();
+        RemoteImage img = p.currentImage;
+        await(img::isThumbnailBigExists);
+        List<String> keeper = keeperCalls();
         assertEquals(GONE, p.editButton.getVisibility());
         p.downloadButton.performClick();
         await(() -> p.editButton.getVisibility() == VISIBLE);
@@ -211,10 +217,12 @@ public class AlbumTest {
         byte[] content = Files.readAllBytes(onCamera.toPath());
         onCamera.delete();
         new File(img.getBigThumbnailLocalPath()).delete();
+        List<String> keeper = keeperCalls();
         p.downloadButton.performClick();
         Intent[] intent = new Intent[1];
         await(() -> (intent[0] = next()) != null);
         assertEquals(FileDownloadActivity.class.getName(), intent[0].getComponent().getClassName());
+        assertEquals("the queue goes on after the failure", List.of("pause", "resume"), keeper);
         assertEquals(Collections.<RemoteFile>singletonList(img), files.tmpDownFileList);
 
         Files.write(onCamera.toPath(), content);

@@ -104,13 +104,17 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                         AlbumService which = (AlbumService) DalterexSDK.getModule("module_album");
                         RemoteResService service = which.remoteResService;
                         // On devices without concurrent download, the background queue is paused
-                        // for the fetch, with 200 ms waits before and after, then resumed.
+                        // for the fetch, with 200 ms waits before and after, then resumed, even
+                        // when the fetch fails.
                         service.downloadKeeper.pauseAndWait();
-                        ThreadUtil.sleep(200);
-                        cameraService.deviceRouter.downloadImage(cameraService.curConnectedDevice,
-                                currentImage, null);
-                        ThreadUtil.sleep(200);
-                        service.downloadKeeper.resume();
+                        try {
+                            ThreadUtil.sleep(200);
+                            cameraService.deviceRouter.downloadImage(cameraService.curConnectedDevice,
+                                    currentImage, null);
+                            ThreadUtil.sleep(200);
+                        } finally {
+                            service.downloadKeeper.resume();
+                        }
                     } else {
                         cameraService.deviceRouter.downloadImage(cameraService.curConnectedDevice,
                                 currentImage, null);

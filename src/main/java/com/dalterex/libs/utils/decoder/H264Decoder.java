@@ -85,7 +85,7 @@ public class H264Decoder extends BaseDecoder {
     /**
      * Splits a key frame at 00 00 00 01 start codes and feeds each section before decoding. Start
      * codes at 0, 20, 28 and 40 with iEnd 5000 feed [0,20), [20,28), [28,40) and then [40,5000) in
-     * one call.
+     * one call. With fewer start codes the last section is fed when the range ends.
      */
     private void handleIFrame(byte[] data, int iStart, int iEnd, int frameType) {
 
@@ -95,8 +95,8 @@ public class H264Decoder extends BaseDecoder {
 
         // 遍历数组
         // 4 nalu分割符 0 0 0 1
-        while(pos < iEnd) {
-            if (nStartCodeNum < 4 && data[pos] == 0 && data[pos + 1] == 0 && data[pos + 2] == 0 && data[pos + 3] == 1) {
+        while(pos <= iEnd) {
+            if (nStartCodeNum < 4 && pos + 3 < iEnd && data[pos] == 0 && data[pos + 1] == 0 && data[pos + 2] == 0 && data[pos + 3] == 1) {
                 ++nStartCodeNum;
                 if (pos == iStart) {
                     pos += 4;
@@ -123,7 +123,7 @@ public class H264Decoder extends BaseDecoder {
                         }
                     }
                 }
-            } else if (nStartCodeNum >= 4) {
+            } else if (nStartCodeNum >= 4 || pos == iEnd) {
                 decNalUnits(data, section, iEnd);
                 DecodedFrame img = toImg(frameType);
                 notifyRecFramImg(img, frameType);
@@ -345,7 +345,8 @@ public class H264Decoder extends BaseDecoder {
                 }
                 decodedBitmap = getFreeCacheBitmap();
                 if(decodedBitmap!=null){
-                    if(decodedBitmap.bitmap==null){
+                    if(decodedBitmap.bitmap==null || decodedBitmap.bitmap.getWidth() != w
+                            || decodedBitmap.bitmap.getHeight() != h){
                         decodedBitmap.bitmap = Bitmap.createBitmap(w,h, Bitmap.Config.RGB_565);
                     }
                     if (decodedBitmap.bitmap == null) {

@@ -101,6 +101,7 @@ public class ConfigTableView extends RelativeLayout {
         // track that styleable's order.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ConfigTableView, defStyleAttr, defStyleRes);
         initAttributes(context, mTypedArray);
+        mTypedArray.recycle();
         // Listeners attach after the attributes, so setting the XML checked state during init
         // triggers no click callback.
         initListeners();
