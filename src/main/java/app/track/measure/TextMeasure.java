@@ -23,7 +23,8 @@ public class TextMeasure {
                 offset[0] = item.x;
                 break;
             case RIGHT:
-                offset[0] = item.x;
+                // A right-aligned text ends at the item's right edge.
+                offset[0] = item.x + item.width;
                 break;
             default:
                 break;

@@ -105,10 +105,11 @@ public class DataPresenter {
             values.put("up_altitude", "--");
         } else {
             values.put("cur_altitude", String.format("%.1fm", curPoint.altitude));
-            if (previousPoint != null) {
-                // Only positive previous-minus-current differences are added: 120 then 115 adds 5,
-                // while 115 then 120 adds nothing.
-                float da = previousPoint.altitude - curPoint.altitude;
+            if (previousPoint != null
+                    && previousPoint.altitude != -1 && previousPoint.altitude != -999) {
+                // Only rises from the previous known altitude are added: 115 then 120 adds 5,
+                // while 120 then 115 adds nothing.
+                float da = curPoint.altitude - previousPoint.altitude;
                 upAltitude += (da > 0) ? da : 0;
             }
 
@@ -139,7 +140,7 @@ public class DataPresenter {
             raceTriggered = true;
         } else if (raceTriggered && !raceFinished && (curPoint == endPoint || curPoint.time >= finishTime)) {
             // 当数据达到终点，转为计算上升角度计算
-            double slopeAngle = Math.atan2(endPoint.altitude - startPoint.altitude, endPoint.distance) / 3.14 * 180;
+            double slopeAngle = Math.atan2(endPoint.altitude - startPoint.altitude, endPoint.distance) / Math.PI * 180;
             values.put("race_slope", String.format("%.1f°", slopeAngle));
             // 计算最大速度和平均速度
             values.put("race_max_speed", String.format("%.1fkm/h", maxSpeed));

@@ -3,6 +3,8 @@ package app.track.present;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.View;
 
 import app.camera.api.handler.NvtCameraTest;
 import app.gps.model.GpsData;
@@ -12,7 +14,9 @@ import app.lib.gps.ui.view.widget.WidgetFactory;
 import app.track.measure.TextMeasure;
 
 import base.kit.app.logic.gps.template.model.item.TextItem;
+import base.kit.app.logic.gps.template.model.style.CurveStyle;
 import base.kit.app.logic.gps.template.model.style.SpeedStyle;
+import base.kit.app.logic.gps.template.model.style.TrackStyle;
 import base.kit.app.logic.gps.template.model.style.WidgetStyle;
 
 import com.dalterex.app.CameraHarness;
@@ -108,11 +112,13 @@ public class TrackReplayTest {
         presenter.present(point(1, 115, -999));
         assertEquals("hide", presenter.values.get("press"));
         presenter.present(point(2, 130, 1000));
-        assertEquals("only drops from the previous point add", "5.0m", presenter.values.get("up_altitude"));
+        assertEquals("only rises from the previous point add", "15.0m", presenter.values.get("up_altitude"));
         presenter.present(point(3, -1, 1000));
         assertEquals("--", presenter.values.get("cur_altitude"));
         presenter.present(point(4, -999, 1000));
         assertEquals("hide", presenter.values.get("up_altitude"));
+        presenter.present(point(5, 135, 1000));
+        assertEquals("none from a marker", "15.0m", presenter.values.get("up_altitude"));
 
         List<GpsData> race = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
@@ -147,11 +153,12 @@ public class TrackReplayTest {
         TextItem item = new TextItem();
         item.x = 7;
         item.y = 10;
+        item.width = 100;
         item.height = 40;
         for (Paint.Align align : Paint.Align.values()) {
             item.align = align;
             int[] xy = TextMeasure.measureTextOffsets(metrics, item);
-            assertEquals(7, xy[0]);
+            assertEquals(align == Paint.Align.RIGHT ? 107 : 7, xy[0]);
             assertEquals(10 + 27, xy[1]);
         }
         float[] widths = new float[3];
@@ -198,16 +205,31 @@ public class TrackReplayTest {
         assertEquals(111f, curve.maxValue, 0f);
         GsensorWidget gsensor = (GsensorWidget) widgets.get(3);
         assertEquals(0.2f, gsensor.offsetX, 1e-6);
+        presenter.valid = false;
+        gsensor.setGnrmcData(presenter);
+        presenter.valid = true;
+        gsensor.setGnrmcData(presenter);
+        assertEquals("shown again by a valid fix", View.VISIBLE, gsensor.getVisibility());
         CommTxtImgWidget altitude = (CommTxtImgWidget) widgets.get(4);
         assertEquals("104.0m", altitude.style.textItems.get(0).text);
+        DataPresenter plain = new DataPresenter(null);
+        plain.present(point(0, -999, 1000));
+        altitude.setGnrmcData(plain);
+        plain.present(point(1, 120, 1000));
+        altitude.setGnrmcData(plain);
+        assertEquals("shown again by a value", View.VISIBLE, altitude.getVisibility());
         CommTxtImgWidget race = (CommTxtImgWidget) widgets.get(6);
-        assertEquals("shown while racing", android.view.View.VISIBLE, race.getVisibility());
+        assertEquals("shown while racing", View.VISIBLE, race.getVisibility());
         assertEquals("1.90s", race.style.textItems.get(1).text);
         CommTxtImgWidget statis = (CommTxtImgWidget) widgets.get(7);
         assertTrue(statis.hidden);
 
         SpeedStyle dial = (SpeedStyle) tpl.widgets.get(0).clone();
         dial.layoutMode = 1;
+        SpeedWidget bare = new SpeedWidget(RuntimeEnvironment.getApplication());
+        bare.setStyleData(dial);
+        bare.layout(0, 0, 200, 100);
+        bare.draw(canvas);
         dial.needleImagePath = "needle.png";
         SpeedWidget half = new SpeedWidget(RuntimeEnvironment.getApplication());
         half.setStyleData(dial);
@@ -216,5 +238,32 @@ public class TrackReplayTest {
         half.draw(canvas);
         assertEquals(100f, half.size, 0f);
         assertNotNull(half.needleBitmap);
+        float[] end = {half.needleBitmap.getWidth(), half.needleBitmap.getHeight() / 2f};
+        half.matrix.mapPoints(end);
+        assertEquals("turned about the arc's centre", 7.5, Math.hypot(end[0] - 100, end[1] - 100), 0.5);
+
+        TrackStyle noArrow = (TrackStyle) track.style.clone();
+        noArrow.bgImagePath = noArrow.arrowImagePath;
+        noArrow.arrowImagePath = null;
+        TrackWidget map = new TrackWidget(RuntimeEnvironment.getApplication());
+        map.setStyleData(noArrow);
+        map.layout(0, 0, 200, 200);
+        map.draw(canvas);
+        map.recycleBitmaps();
+        assertNull(map.mapBitmap);
+
+        CurveStyle speeds = (CurveStyle) curve.style.clone();
+        speeds.dataType = "speed";
+        CommCurveWidget speedCurve = new CommCurveWidget(RuntimeEnvironment.getApplication());
+        speedCurve.setStyleData(speeds);
+        speedCurve.setDataSource(player);
+        assertEquals(player.points.get(0).speed, speedCurve.firstValue, 0f);
+        curve.setGnrmcData(player.seek(6000));
+        curve.draw(canvas);
+        curve.setGnrmcData(player.seek(0));
+        curve.draw(canvas);
+        RectF bounds = new RectF();
+        curve.linePath.computeBounds(bounds, true);
+        assertEquals("the earlier curve is gone", 0f, bounds.width(), 0f);
     }
 }

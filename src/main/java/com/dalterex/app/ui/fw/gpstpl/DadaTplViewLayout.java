@@ -65,12 +65,12 @@ public class DadaTplViewLayout extends AbsoluteLayout {
     public String watermarkPath;
     public BufferedOutputStream outputStream = null;
     public BufferedInputStream watermarkStream;    // for video export
-    public long offsetMs = 0; // for video export
-    public long endOffsetMs = 0; // for video export
+    public volatile long offsetMs = 0; // for video export
+    public volatile long endOffsetMs = 0; // for video export
     public Bitmap watermarkBitmap;
     public long watermarkTime;
     public boolean destroyed = false;
-    public boolean detached = false;   // for android view listener
+    public volatile boolean detached = false;   // for android view listener
     public boolean writing = false;
     public boolean suspended = false;
 
@@ -123,6 +123,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
         Logger.debug("DadaTplViewLayout", "set data tpl :" + dataTpl.name);
         destroyed = false;
         if (this.dataTpl != null && this.dataTpl != dataTpl) {
+            this.dataTpl = dataTpl;
             rebuildWidgets(layoutWidth, layoutHeight, layoutX, layoutY, true);
         }
         this.dataTpl = dataTpl;
@@ -348,6 +349,9 @@ public class DadaTplViewLayout extends AbsoluteLayout {
                         }
                     } catch (Exception e) {
                         Logger.error("DadaTplViewLayout", e);
+                        // A frame that cannot be written (a full disk, say) ends the export.
+                        offsetMs = endOffsetMs + 1;
+                        setVisibility(View.VISIBLE);
                     }
                     break;
                 case MSG_REFRESH_UI:

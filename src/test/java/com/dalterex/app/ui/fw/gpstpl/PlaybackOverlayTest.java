@@ -3,6 +3,8 @@ package com.dalterex.app.ui.fw.gpstpl;
 import android.view.View;
 
 import app.core.media.player.PlayerStatus.PlayerState;
+import app.lib.gps.data.model.tpl.TplManager;
+import app.lib.gps.data.model.tpl.entity.DataTpl;
 import app.lib.gps.data.model.tpl.entity.WidgetVisibility;
 
 import com.dalterex.app.CameraHarness;
@@ -23,10 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -103,6 +108,24 @@ public class PlaybackOverlayTest {
             assertEquals("every 150 ms of the race, both ends included", 7, frames);
             assertNotNull(overlay.getWatermarkBitmap(0));
             assertNotSame("read on in order", overlay.getWatermarkBitmap(0), overlay.getWatermarkBitmap(150));
+            // a full disk ends the export
+            Thread full = new Thread(() -> overlay.writeWatermarks(0, 1000, 1f));
+            full.start();
+            while (!overlay.writing) {
+                Thread.sleep(5);
+            }
+            overlay.outputStream = new BufferedOutputStream(new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    throw new IOException("disk full");
+                }
+            }, 1);
+            await(() -> !full.isAlive());
+
+            DataTpl speedOnly = TplManager.getInstance().createDefault();
+            speedOnly.widgets.subList(1, speedOnly.widgets.size()).clear();
+            overlay.setDataTpl(speedOnly, a.track, a.player);
+            assertEquals("the new template's widgets", 1, overlay.gpsWidgets.size());
             files.tmpDownFileList.clear();
             a.findViewById(R.id.playback_download).performClick();
             assertEquals(FileDownloadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -95,9 +95,9 @@ public class CommCurveWidget extends AbsGpsWidget<CurveStyle> {
             case "speed":
                 for (int i = 0; i < size; i++) {
                     sample = trackPlayer.points.get(i);
-                    if (sample.altitude == -1) continue;
-                    if (sample.altitude == -999) break;
-                    if (firstValue == -999) firstValue = sample.altitude;
+                    if (sample.speed == -1) continue;
+                    if (sample.speed == -999) break;
+                    if (firstValue == -999) firstValue = sample.speed;
                     if (maxValue < sample.speed) maxValue = sample.speed;
                 }
 
@@ -193,6 +193,9 @@ public class CommCurveWidget extends AbsGpsWidget<CurveStyle> {
         int vOffset = (style.height - style.chartHeight) / 2;
         if (size > 0) {
             int zeroBase = (int) ((maxValue - firstValue) / valueRange * style.chartHeight) + vOffset;
+            // The curves are drawn anew from the samples each time.
+            linePath.reset();
+            areaPath.reset();
             linePath.moveTo(vOffset, zeroBase);
             areaPath.moveTo(vOffset, zeroBase);
             int x;

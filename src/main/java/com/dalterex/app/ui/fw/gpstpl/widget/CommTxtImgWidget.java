@@ -97,8 +97,9 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
 
     @Override
     public void setGnrmcData(DataPresenter gnrmc) {
+        // Without a race, only a widget hidden by its visibility key stops updating.
         if (hidden &&
-                !gnrmc.raceStarted
+                !gnrmc.raceStarted && !StringUtil.isEmpty(style.visibilityKey)
                 ) {
             return;
         }
@@ -121,6 +122,8 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
                         break;
                     } else {
                         item.text = value;
+                        hidden = false;
+                        setVisibility(VISIBLE);
                     }
                 }
             }

@@ -87,6 +87,7 @@ public class GsensorWidget extends AbsGpsWidget<GsensorStyle> {
 			setVisibility(GONE);
 			return;
 		}
+		setVisibility(VISIBLE);
 		float gx = gnrmc.previousPoint.gsensorX;
 		float gy = gnrmc.previousPoint.gsensorY;
 		float gz = gnrmc.previousPoint.gsensorZ;

@@ -76,9 +76,9 @@ public class SpeedWidget extends AbsGpsWidget<SpeedStyle> {
         if (style.layoutMode == 1) {
             size = height;
             int offset=4;
-            // The rect spans a circle of radius size - offset. For example, size 100 gives (4, 4,
-            // 192, 192), so only its top half falls inside the view.
-            arcRect = new RectF(0+offset, 0+offset, 2 * (size-offset), 2 * (size-offset));
+            // The rect spans a circle of radius size - offset about (size, size). For example, size
+            // 100 gives (4, 4, 196, 196), so only its top half falls inside the view.
+            arcRect = new RectF(0+offset, 0+offset, 2 * size - offset, 2 * size - offset);
             if (!StringUtil.isEmpty(style.bgImagePath)) {
                 bgBitmap = BitmapFactory.decodeFile(style.resolvePath(style.bgImagePath));
             }
@@ -138,16 +138,18 @@ public class SpeedWidget extends AbsGpsWidget<SpeedStyle> {
             Paint.FontMetricsInt fontMetricsInt2 = textPaint.getFontMetricsInt();
             int dy2 = (fontMetricsInt2.bottom - fontMetricsInt2.descent);//这是文字基准线
             canvas.drawText(DalterexSDK.configMgr.config.speedUnit,size+5, size*0.9f - dy2, textPaint);
-            matrix.reset();
-            // Layout mode 1 requires a needle image. The needle is scaled to 80% of size in width,
-            // placed with its left edge at size/8 and centred vertically on y = size, then turned
-            // by the same sweep as the arc.
-            float sxy = size * 0.8f / needleBitmap.getWidth();
-            matrix.postScale(sxy, sxy, 0, 0);
+            if (null != needleBitmap) {
+                matrix.reset();
+                // The needle is scaled to 80% of size in width, placed with its left edge at
+                // size/8 and centred vertically on y = size, then turned about the arc's centre
+                // (size, size) by the same sweep as the arc.
+                float sxy = size * 0.8f / needleBitmap.getWidth();
+                matrix.postScale(sxy, sxy, 0, 0);
 
-            matrix.postTranslate(1*size/8 , size- needleBitmap.getHeight()*sxy/2);
-            matrix.postRotate(sweep, size, size- needleBitmap.getHeight());
-            canvas.drawBitmap(needleBitmap, matrix, fillPaint);
+                matrix.postTranslate(1*size/8 , size- needleBitmap.getHeight()*sxy/2);
+                matrix.postRotate(sweep, size, size);
+                canvas.drawBitmap(needleBitmap, matrix, fillPaint);
+            }
         } else {
             int ringStrokeWidth = style.ringWidth;
 

@@ -159,19 +159,24 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
         double dis = Math.max(maxLng - minLng, maxLat - minLat);
         centerX = (maxLng + minLng) / 2;
         centerY = (maxLat + minLat) / 2;
-        // Before layout radius2 is 0, so scale is 0 until onLayout reruns setTrack.
-        scale = (double) radius2 / dis;
+        // Before layout radius2 is 0, so scale is 0 until onLayout reruns setTrack. A track
+        // without extent (one position, or none valid) is drawn at the centre.
+        scale = dis > 0 ? (double) radius2 / dis : 0;
         postInvalidate();
     }
 
     public final void recycleBitmaps() {
+        // The fields are cleared so the recycled bitmaps are not drawn afterwards; the next draw
+        // loads them again.
         if (mapBitmap != null) {
             mapBitmap.recycle();
-            // The fields are cleared so the recycled map bitmap is not drawn afterwards.
-            arrowBitmap.recycle();
             mapBitmap = null;
+        }
+        if (arrowBitmap != null) {
+            arrowBitmap.recycle();
             arrowBitmap = null;
         }
+        initialized = false;
     }
 
     @Override
@@ -234,20 +239,22 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
             canvas.drawPath(paths[1], trackPaint);
         }
 
-        Matrix matrix = new Matrix();
-        // The arrow is rotated about its own centre first, then moved so that centre lands on the
-        // current point, or on the view centre when there is none.
-        matrix.preRotate(direction,
-                arrowBitmap.getWidth() / 2, arrowBitmap.getHeight() / 2);
-        if (currentPoint != null) {
-            float[] pos = toScreen(currentPoint.position, null);
-            matrix.postTranslate(pos[0] - arrowBitmap.getWidth() / 2,
-                    pos[1] - arrowBitmap.getHeight() / 2);
-        } else {
-            matrix.postTranslate(halfWidth - arrowBitmap.getWidth() / 2,
-                    halfHeight - arrowBitmap.getHeight() / 2);
+        if (arrowBitmap != null) {
+            Matrix matrix = new Matrix();
+            // The arrow is rotated about its own centre first, then moved so that centre lands on
+            // the current point, or on the view centre when there is none.
+            matrix.preRotate(direction,
+                    arrowBitmap.getWidth() / 2, arrowBitmap.getHeight() / 2);
+            if (currentPoint != null) {
+                float[] pos = toScreen(currentPoint.position, null);
+                matrix.postTranslate(pos[0] - arrowBitmap.getWidth() / 2,
+                        pos[1] - arrowBitmap.getHeight() / 2);
+            } else {
+                matrix.postTranslate(halfWidth - arrowBitmap.getWidth() / 2,
+                        halfHeight - arrowBitmap.getHeight() / 2);
+            }
+            canvas.drawBitmap(arrowBitmap, matrix, mapPaint);
         }
-        canvas.drawBitmap(arrowBitmap, matrix, mapPaint);
         canvas.drawText(directionText, halfWidth, textHeight, textPaint);
 
     }

@@ -129,9 +129,9 @@ public class VerticalPanelView extends AbsPanelView {
 			
     		// Only rises between two consecutive valid fixes are added and drops are ignored.
     		// Altitudes 100, 120, 110, 130 give a gain of 20 + 20 = 40. The first fix adds
-    		// nothing.
+    		// nothing, nor does a rise from an unknown altitude (-1).
     		if (gpsData != null && data.isValid() && 
-    				gpsData.isValid()) {
+    				gpsData.isValid() && gpsData.altitude != -1) {
     			if (gpsData.altitude < data.altitude) {
     				altitudeGain += data.altitude - gpsData.altitude;
     			}

@@ -134,6 +134,7 @@ public class VerticalPanelViewTest {
         assertEquals(150 + 240 * 62.137f / 200, panel.speedPanel.needleAngle, 0.01);
         post(fix(100f, 9, -999f, -999f));
         assertEquals("no speed keeps the texts", "62 mph", panel.speedCycleText.getText().toString());
+        assertEquals("no rise from the unknown altitude", "40", panel.altitudeUpText.getText().toString());
 
         DalterexSDK.appMode = AppMode.wolfbox;
         VerticalPanelView sparse = new VerticalPanelView(main);

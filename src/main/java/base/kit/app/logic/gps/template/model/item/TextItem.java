@@ -6,7 +6,7 @@ import android.graphics.Paint;
  * A text of a widget: fixed, resolved, or the presenter's value for valueKey.
  */
 public class TextItem implements Cloneable {
-    public int x, y, height;
+    public int x, y, width, height;
     public Paint.Align align = Paint.Align.LEFT;
     /** -1 for the paint's own colour. */
     public int color = -1;

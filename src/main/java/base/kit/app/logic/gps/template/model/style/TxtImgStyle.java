@@ -37,6 +37,7 @@ public class TxtImgStyle extends WidgetStyle {
         for (TextItem item : textItems) {
             item.x = Math.round(item.x * scaleX);
             item.y = Math.round(item.y * scaleY);
+            item.width = Math.round(item.width * scaleX);
             item.height = Math.round(item.height * scaleY);
             item.fontSize *= scaleY;
         }
