@@ -75,7 +75,6 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 
     public JieLiDeviceRouter(Context ctx) {
         super(ctx);
-        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
         this.settingRouter = new SettingRouter(ctx);
         this.deviceCmd = (CmdSender) devMgr.cmdSender;
     }

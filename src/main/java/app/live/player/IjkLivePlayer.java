@@ -130,7 +130,7 @@ public class IjkLivePlayer extends BasePlayer implements DecodeListener, Snapsho
 
 			// getCurrentPosition is in milliseconds and getFrameAtTime expects microseconds. For
 			// example, 2500 ms becomes 2,500,000 us.
-			Long currentDuration = mediaPlayer.getCurrentPosition() * 1000L;
+			long currentDuration = mediaPlayer.getCurrentPosition() * 1000L;
 			Logger.debug(TAG, "Snapshot getBitmapByHard " + currentDuration + " " + videoPath);
 			bmp = retriever.getFrameAtTime(currentDuration);
 
@@ -299,8 +299,7 @@ public class IjkLivePlayer extends BasePlayer implements DecodeListener, Snapsho
 
 		@Override
 		public void onBufferingUpdate(IMediaPlayer mp, int percent) {
-			int curPercent = percent;
-			Log.v(TAG, "[onBufferingUpdate]" + "--curPercent:" + curPercent + " isplay:" + mp.isPlaying()
+			Log.v(TAG, "[onBufferingUpdate]" + "--curPercent:" + percent + " isplay:" + mp.isPlaying()
 					+ " isStartPlayWithBuffer:" + startWithBuffer);
 		}
 	};
@@ -450,8 +449,7 @@ public class IjkLivePlayer extends BasePlayer implements DecodeListener, Snapsho
 	 * doPrepare reports stages as values 0, 5 and 10.
 	 */
 	public final void notifyCacheProgress(int value, int percent) {
-		Bundle bundle = null;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		bundle.putInt("cache_value", value);
 		bundle.putInt("percent", percent);
 
@@ -611,9 +609,7 @@ public class IjkLivePlayer extends BasePlayer implements DecodeListener, Snapsho
 				+ ",VideoHeight:" + videoHeight);
 		// A size is known only after onVideoSizeChanged, and stop or release resets it to zero.
 		// Without it, no snapshot is tried.
-		int VideoWidth = videoWidth;
-		int VideoHeight = videoHeight;
-		if (surfaceView != null && VideoWidth > 0 && VideoHeight > 0) {
+		if (surfaceView != null && videoWidth > 0 && videoHeight > 0) {
 			Bitmap bm;
 			// decoder 2 is the hardware (mediacodec) decoder
 			if (getVideoDecoder() == 2) {

@@ -15,7 +15,6 @@ import com.dalterex.app.core.custom.impl.soc.nvt.NvtMailMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,7 +63,6 @@ public class DeviceEventHandler extends BaseDeviceHandler {
             return;
         }
         Device dev = (Device) cmdResult.device;
-        DeviceParamInfo params = dev.params;
         switch (api) {
             case DEV_GET_VERSION:
                 dev.version = ResponseParser.getString(response);

@@ -9,7 +9,6 @@ import core.command.XmlCommandResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 
 /**
  * Builds commands and reads replies for device parameter APIs.
@@ -23,7 +22,6 @@ public class DeviceParamHandler extends BaseDeviceHandler {
     @Override
     public String buildParam(AbsApi api, CommandRequest request) {
         Device dev = (Device) request.device;
-        DeviceParamInfo params = dev.params;
         if (request.param == null) {
             // With no param, request.cmd is left untouched.
             return "";
@@ -58,7 +56,6 @@ public class DeviceParamHandler extends BaseDeviceHandler {
             return;
         }
         Device dev = (Device) cmdResult.device;
-        DeviceParamInfo params = dev.params;
         long result;
         // AbsApi entries are matched by their ordinal
         switch (api.ordinal()) {

@@ -97,12 +97,11 @@ public class M1ProA88Capability extends DeviceCapability {
         // This check is null-safe and ignores case. Unlike equals(), it does not require a
         // non-empty brand.
         if ("A88".equalsIgnoreCase(dev.model)){
-            DeviceParamInfo niDeviceModel = dev.params;
-            niDeviceModel.gSensor = -1;//重力感应
-            niDeviceModel.parkProtect = -1;//停车监控
-            niDeviceModel.captureQuality = -1;//拍照质量
-            niDeviceModel.toneSwitch = -1;//提示音
-            niDeviceModel.videoOsd = -1;//视频osd
+            params.gSensor = -1;//重力感应
+            params.parkProtect = -1;//停车监控
+            params.captureQuality = -1;//拍照质量
+            params.toneSwitch = -1;//提示音
+            params.videoOsd = -1;//视频osd
         }else {
             // Every non-A88 model, M1PRO included, gets autoScreenSaverDuration set to -1.
             dev.params.autoScreenSaverDuration = -1;//自动锁屏默认-1

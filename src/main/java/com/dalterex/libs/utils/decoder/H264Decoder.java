@@ -57,8 +57,7 @@ public class H264Decoder extends BaseDecoder {
         videoLib.nativeDecoderInit(1);
 
         for (int i = 0; i < CACHE_SIZE; i++) {
-            DecodedFrame mBitmap = new DecodedFrame();
-            cacheBitmapArray[i] = mBitmap;
+            cacheBitmapArray[i] = new DecodedFrame();
         }
         cacheBitmap = new DecodedFrame();
         initData();

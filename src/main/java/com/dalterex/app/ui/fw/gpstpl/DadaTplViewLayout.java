@@ -448,8 +448,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
         ByteArrayOutputStream streamOut = new ByteArrayOutputStream();
         // PNG is lossless, and the quality value is ignored for it.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, streamOut);
-        byte[] bytes = streamOut.toByteArray();
-        return bytes;
+        return streamOut.toByteArray();
     }
 
     public final Bitmap decodeBitmap(byte[] bmpBytes) {

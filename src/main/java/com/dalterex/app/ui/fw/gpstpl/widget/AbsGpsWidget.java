@@ -23,18 +23,14 @@ public abstract class AbsGpsWidget<T extends WidgetStyle> extends View {
 
     public AbsGpsWidget(Context context) {
         super(context);
-        final String TAG = getClass().getSimpleName();
     }
 
     public AbsGpsWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final String TAG = getClass().getSimpleName();
     }
 
     public AbsGpsWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        final String TAG = getClass().getSimpleName();
-
     }
 
     public abstract void drawContent(Canvas canvas);

@@ -74,8 +74,7 @@ public class CommCurveWidget extends AbsGpsWidget<CurveStyle> {
         int size = trackPlayer.points.size();
         startTime = trackPlayer.points.get(0).time;
         timeSpan = trackPlayer.points.get(size - 1).time - startTime;
-        String type = style.dataType;
-        switch (type) {
+        switch (style.dataType) {
             case "altitude":
                 for (int i = 0; i < size; i++) {
                     sample = trackPlayer.points.get(i);

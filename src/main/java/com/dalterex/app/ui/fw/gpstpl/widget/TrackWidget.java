@@ -205,8 +205,7 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
 
     @Override
     public void setGnrmcData(DataPresenter presenter) {
-        GpsData data = presenter.previousPoint;
-        setPosition(data);
+        setPosition(presenter.previousPoint);
     }
 
     public void setPosition(GpsData data) {
