@@ -32,7 +32,6 @@ import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.service.CameraService;
-import com.dalterex.app.ui.activity.abs.BaseActivity;
 import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 
 import java.io.File;
@@ -254,7 +253,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                 showMessage(R.string.album_con_deleted_file);
             }
         });
-        dialog.show((BaseActivity) RemoteImagePagerActivity.this);
+        dialog.show(this);
     }
 
     @Override
@@ -412,7 +411,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             Logger.d(tag, "instantiateItem:" + position);
             // Inflated without attaching; the view is added at index 0 below.
             View imageLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.image_listitem_pager, view, false);
-            final PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
+            final PhotoView imageView = imageLayout.findViewById(R.id.image);
             imageView.setMaxInitialScale(1);
             imageView.setZoomEnabled(true);
 

@@ -376,7 +376,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
                 + HashUtil.hash(String.valueOf(System.currentTimeMillis()));
         // One frame is written per refresh interval from startMs to endMs inclusive. For example,
         // start 0, end 3000 and interval 1000 give frames at 0, 1000, 2000 and 3000.
-        frameIntervalMs = (int) (gpsData.getRefreshInterval());
+        frameIntervalMs = gpsData.getRefreshInterval();
         offsetMs = startMs;
         endOffsetMs = endMs;
         long startTime = System.currentTimeMillis();

@@ -164,7 +164,7 @@ public class CommCurveWidget extends AbsGpsWidget<CurveStyle> {
             case "altitude":
                 return String.valueOf((int) sample.altitude);
             case "speed":
-                return String.valueOf((int) (sample.speed + .5) + "");
+                return String.valueOf((int) (sample.speed + .5));
         }
         return "--";
     }

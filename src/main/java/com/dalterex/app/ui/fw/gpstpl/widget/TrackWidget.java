@@ -161,7 +161,7 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
         centerY = (maxLat + minLat) / 2;
         // Before layout radius2 is 0, so scale is 0 until onLayout reruns setTrack. A track
         // without extent (one position, or none valid) is drawn at the centre.
-        scale = dis > 0 ? (double) radius2 / dis : 0;
+        scale = dis > 0 ? radius2 / dis : 0;
         postInvalidate();
     }
 
@@ -273,21 +273,21 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
         // takes the last branch.
         direction = ccw % 360;
         if (direction > 270) {
-            directionText = MessageFormat.format(context.getString(R.string.sport_direc_west_north), (int) direction);
+            directionText = MessageFormat.format(context.getString(R.string.sport_direc_west_north), direction);
         } else if (direction == 270) {
-            directionText = MessageFormat.format(context.getString(R.string.sport_direc_west_front), (int) direction);
+            directionText = MessageFormat.format(context.getString(R.string.sport_direc_west_front), direction);
         } else if (direction > 180) {
-            directionText = MessageFormat.format(context.getString(R.string.sport_direc_west_south), (int) direction);
+            directionText = MessageFormat.format(context.getString(R.string.sport_direc_west_south), direction);
         } else if (direction == 180) {
-            directionText = MessageFormat.format(context.getString(R.string.sport_direc_south_front), (int) direction);
+            directionText = MessageFormat.format(context.getString(R.string.sport_direc_south_front), direction);
         } else if (direction > 90) {
-            directionText = MessageFormat.format(context.getString(R.string.sport_direc_east_south), (int) direction);
+            directionText = MessageFormat.format(context.getString(R.string.sport_direc_east_south), direction);
         } else if (direction == 90) {
-            directionText = MessageFormat.format(context.getString(R.string.sport_direc_east_front), (int) direction);
+            directionText = MessageFormat.format(context.getString(R.string.sport_direc_east_front), direction);
         } else if (direction > 0) {
-            directionText = MessageFormat.format(context.getString(R.string.sport_direc_east_north), (int) direction);
+            directionText = MessageFormat.format(context.getString(R.string.sport_direc_east_north), direction);
         } else {
-            directionText = MessageFormat.format(context.getString(R.string.sport_direc_north_front), (int) direction);
+            directionText = MessageFormat.format(context.getString(R.string.sport_direc_north_front), direction);
         }
 
     }

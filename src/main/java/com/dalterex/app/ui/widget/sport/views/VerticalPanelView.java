@@ -321,26 +321,26 @@ public class VerticalPanelView extends AbsPanelView {
     			DalterexSDK.appMode == AppMode.aspiring);
     	
         inflate(context, R.layout.sport_vertical_panel_layout, this);
-        gpsStatusIcon = (ImageView) findViewById(R.id.iv_gps_status);
-        modeButton = (ImageView)findViewById(R.id.iv_btn_mode);
-        speedTitleText = (TextView)findViewById(R.id.tv_title_speed);
-        speedCycleText = (TextView)findViewById(R.id.tv_speed_cycle);
+        gpsStatusIcon = findViewById(R.id.iv_gps_status);
+        modeButton = findViewById(R.id.iv_btn_mode);
+        speedTitleText = findViewById(R.id.tv_title_speed);
+        speedCycleText = findViewById(R.id.tv_speed_cycle);
         speedCycleLayout = findViewById(R.id.speed_cycle_layout);
-        mapView = (VMapView)findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         mapAdapter = mapView.getAdapter();
         
         modeButton.setOnClickListener(clickListener);
         findViewById(R.id.iv_offline).setOnClickListener(clickListener);
         findViewById(R.id.iv_location).setOnClickListener(clickListener);
         
-        speedPanel = (PanelSpeedVer)findViewById(R.id.panel_speed1);
-        altitudeCurrentText = (TextView)findViewById(R.id.tv_osd_altitude_current);
-        altitudeCurrentLayout = (LinearLayout)findViewById(R.id.ll_osd_altitude_current);
-        altitudeUpText = (TextView)findViewById(R.id.tv_osd_altitude_up);
-        altitudeUpLayout = (LinearLayout)findViewById(R.id.ll_osd_altitude_up);
+        speedPanel = findViewById(R.id.panel_speed1);
+        altitudeCurrentText = findViewById(R.id.tv_osd_altitude_current);
+        altitudeCurrentLayout = findViewById(R.id.ll_osd_altitude_current);
+        altitudeUpText = findViewById(R.id.tv_osd_altitude_up);
+        altitudeUpLayout = findViewById(R.id.ll_osd_altitude_up);
 
-        sensorSpeedText = (TextView)findViewById(R.id.tv_osd_sensor_speed);
-        sensorSpeedLayout = (LinearLayout)findViewById(R.id.ll_osd_sensor_speed);
+        sensorSpeedText = findViewById(R.id.tv_osd_sensor_speed);
+        sensorSpeedLayout = findViewById(R.id.ll_osd_sensor_speed);
 
         altitudeCurrentLayout.setVisibility(GONE);
         altitudeUpLayout.setVisibility(GONE);
@@ -350,9 +350,9 @@ public class VerticalPanelView extends AbsPanelView {
         // Sets cycleSpeedVisible to false before updateViewMode reads it below.
         setCycleSpeedVisiable(GONE);
         
-        TextView altitudeCurrentUnitTextV = (TextView)findViewById(R.id.tv_unit_altitude_current);
-        TextView altitudeUpUnitTextV = (TextView)findViewById(R.id.tv_unit_altitude_up);
-        TextView tvSensorSpeedUnitTextV = (TextView)findViewById(R.id.tv_unit_sensor_speed);
+        TextView altitudeCurrentUnitTextV = findViewById(R.id.tv_unit_altitude_current);
+        TextView altitudeUpUnitTextV = findViewById(R.id.tv_unit_altitude_up);
+        TextView tvSensorSpeedUnitTextV = findViewById(R.id.tv_unit_sensor_speed);
         altitudeCurrentUnitTextV.setText(getResources().getString(R.string.sport_altitude_current)+"(m)");
         altitudeUpUnitTextV.setText(getResources().getString(R.string.sport_altitude_up)+"(m)");
         tvSensorSpeedUnitTextV.setText(getResources().getString(R.string.sport_sensor_speed)+"(G)");
