@@ -26,15 +26,15 @@ public class SettingTableProvider {
     }
 
     public SettingTable getTable(Device device) {
-        // A table is rebuilt only when devType changes. A devType other than 1 or 8 has no table:
+        // A table is rebuilt only when devType changes. A devType other than NVT or Jieli has no table:
         // null is returned.
         if (table == null || devType != device.devType) {
             devType = device.devType;
             switch (devType) {
-                case 1:
+                case Device.TYPE_NVT:
                     table = new StandardSettingTable(device);
                     break;
-                case 8:
+                case Device.TYPE_JIELI:
                     table = new DeviceSettingTable(device);
                     break;
                 default:

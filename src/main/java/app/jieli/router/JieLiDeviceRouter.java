@@ -263,7 +263,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 
         device.lastAccessDate = System.currentTimeMillis();
         device.status .isConnected = true;
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraService.MSG_CONNECTED, device));
 
         deviceCmd.getMediaRecordStatus(device);
         if (!device.recordInfo.isStarted) {
@@ -272,7 +272,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 
         settingRouter.asynLoadingSetting(device);
         devDao.updateLastLoginByBssid(device);
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraService.MSG_CONNECTED, device));
 
         return 0;
     }

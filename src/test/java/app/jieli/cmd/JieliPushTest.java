@@ -214,7 +214,7 @@ public class JieliPushTest {
     public void settingTablesPerDeviceType() {
         SettingTableProvider provider = SettingTableProvider.getInstance();
         Device nvt = new Device();
-        nvt.devType = 1;
+        nvt.devType = Device.TYPE_NVT;
         SettingTable standard = provider.getTable(nvt);
         assertTrue(standard instanceof StandardSettingTable);
         assertFalse(standard.items.containsKey("3007"));
@@ -224,7 +224,7 @@ public class JieliPushTest {
         assertTrue(new StandardSettingTable(nvt).items.containsKey("3007"));
 
         Device jieli = new Device();
-        jieli.devType = 8;
+        jieli.devType = Device.TYPE_JIELI;
         SettingTable device = provider.getTable(jieli);
         assertTrue(device instanceof DeviceSettingTable);
         assertNull("no table for another type", provider.getTable(new Device()));

@@ -20,6 +20,7 @@ import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,7 +95,7 @@ public class JieliRouterTest {
     public void afterConnectRecordingStartsAndSettingsLoad() throws Exception {
         assertTrue(cam.recording);
         assertTrue(dev.recordInfo.isStarted);
-        assertEquals(2, h.count(4214801));
+        assertEquals(2, h.count(CameraService.MSG_CONNECTED));
         assertEquals(dev.lastAccessDate, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("device_logins", 0).getLong(dev.devUuid, 0));
         DeviceCapability cap = CameraRegistry.getCamera(dev);

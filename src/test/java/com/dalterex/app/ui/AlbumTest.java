@@ -136,7 +136,7 @@ public class AlbumTest {
         await(() -> tab.getFileCount() == 2);
         assertEquals(GONE, tab.emptyView.getVisibility());
         assertEquals("F1C_20261216110000.MOV", ((TextView) tab.adapter.getView(0, null, null)).getText().toString());
-        dev.devType = 1;
+        dev.devType = Device.TYPE_NVT;
         tab.updateEmptyState();
         assertEquals(GONE, tab.urgentActionView.getVisibility());
     }

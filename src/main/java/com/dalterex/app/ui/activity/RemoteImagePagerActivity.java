@@ -213,7 +213,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     public void onReceiveMsg(AlbumEBusMsg msg) {
         switch (msg.msgId) {
             // Thumbnail of a remote image became available
-            case 197635:
+            case RemoteResService.MSG_THUMBNAIL_READY:
                 // Messages without a RemoteImage payload are ignored.
                 if (msg.param == null || !(msg.param instanceof RemoteImage)) return;
                 RemoteImage image = (RemoteImage) msg.param;

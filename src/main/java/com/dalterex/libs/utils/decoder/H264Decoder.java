@@ -39,10 +39,7 @@ public class H264Decoder extends BaseDecoder {
     public ByteBuffer nalBuffer = ByteBuffer.allocateDirect(102040);
     public ByteBuffer frameBuffer = ByteBuffer.allocateDirect(1024*40);
     public DecodedFrame cacheBitmap = null;
-    /**
-     * The literal length must match CACHE_SIZE, which init uses to fill every slot.
-     */
-    public DecodedFrame[] cacheBitmapArray = new DecodedFrame[10];
+    public DecodedFrame[] cacheBitmapArray = new DecodedFrame[CACHE_SIZE];
     public boolean getFistIframe = false;
     public long baseDTS = 0;
     public long dropNum = 0;
@@ -188,7 +185,7 @@ public class H264Decoder extends BaseDecoder {
                 mDecodeListener.onDecodeEnd(endCode);
                 mDecodeListener = null;
             }
-            Logger.debug("SoftH264Decoder", "soft decoder dstory.");
+            Logger.debug(TAG, "soft decoder dstory.");
         }
     }
 

@@ -97,8 +97,6 @@ public class ConfigTableView extends RelativeLayout {
         seekBarLeftIcon = new ImageView(context);
         seekBarRightIcon = new ImageView(context);
 
-        // Attributes are read by raw index into R.styleable.ConfigTableView, so each number must
-        // track that styleable's order.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ConfigTableView, defStyleAttr, defStyleRes);
         initAttributes(context, mTypedArray);
         mTypedArray.recycle();
@@ -116,11 +114,11 @@ public class ConfigTableView extends RelativeLayout {
         addView(minHeightView, mainLP);
 
         //分割线
-        LayoutParams lineLP = new LayoutParams(LayoutParams.MATCH_PARENT, typedArray.getDimensionPixelSize(9,
+        LayoutParams lineLP = new LayoutParams(LayoutParams.MATCH_PARENT, typedArray.getDimensionPixelSize(R.styleable.ConfigTableView_tableLineHeight,
                 getResources().getDimensionPixelSize(R.dimen.divider_line)));
-        dividerLine.setBackgroundColor(typedArray.getColor(7, getResources().getColor(R.color.comm_view_divider_color)));
-        int dividerStyle = typedArray.getInteger(10, LINE_STYLE_TEXT_ALIGN);
-        int dividerGravity = typedArray.getInteger(8, LINE_GRAVITY_TOP);
+        dividerLine.setBackgroundColor(typedArray.getColor(R.styleable.ConfigTableView_tableLineColor, getResources().getColor(R.color.comm_view_divider_color)));
+        int dividerStyle = typedArray.getInteger(R.styleable.ConfigTableView_tableLineStyle, LINE_STYLE_TEXT_ALIGN);
+        int dividerGravity = typedArray.getInteger(R.styleable.ConfigTableView_tableLineGravity, LINE_GRAVITY_TOP);
         if (dividerStyle == LINE_STYLE_TEXT_ALIGN) {
             lineLP.setMarginStart(paddingHorizontal);
             lineLP.setMarginEnd(paddingHorizontal);
@@ -155,19 +153,19 @@ public class ConfigTableView extends RelativeLayout {
         addView(tableLeftLL, leftLP);
 
         nameView.setId(R.id.table_lable);
-        nameView.setTextColor(typedArray.getColor(12, getResources().getColor(R.color.color_font_normal)));
+        nameView.setTextColor(typedArray.getColor(R.styleable.ConfigTableView_tableNameColor, getResources().getColor(R.color.color_font_normal)));
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                typedArray.getDimensionPixelSize(13, getResources().getDimensionPixelSize(R.dimen.font_size_16)));
+                typedArray.getDimensionPixelSize(R.styleable.ConfigTableView_tableNameSize, getResources().getDimensionPixelSize(R.dimen.font_size_16)));
         tableLeftLL.addView(nameView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        setName(typedArray.getString(11));
+        setName(typedArray.getString(R.styleable.ConfigTableView_tableName));
 
         hintView.setId(R.id.table_hint);
-        hintView.setTextColor(typedArray.getColor(3, getResources().getColor(R.color.color_font_normal_hit)));
+        hintView.setTextColor(typedArray.getColor(R.styleable.ConfigTableView_tableHintColor, getResources().getColor(R.color.color_font_normal_hit)));
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                typedArray.getDimensionPixelSize(4, getResources().getDimensionPixelSize(R.dimen.sp_11)));
+                typedArray.getDimensionPixelSize(R.styleable.ConfigTableView_tableHintSize, getResources().getDimensionPixelSize(R.dimen.sp_11)));
         LayoutParams hintViewLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tableLeftLL.addView(hintView, hintViewLP);
-        setHint(typedArray.getString(2));
+        setHint(typedArray.getString(R.styleable.ConfigTableView_tableHint));
 
         //右边文本等
         LinearLayout tableValueLL = new LinearLayout(context);
@@ -183,14 +181,14 @@ public class ConfigTableView extends RelativeLayout {
         LayoutParams valueLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Drawable attributes in this method must be bitmaps; any other drawable type fails these
         // casts.
-        nextIcon = (BitmapDrawable) typedArray.getDrawable(14);
+        nextIcon = (BitmapDrawable) typedArray.getDrawable(R.styleable.ConfigTableView_tableNextIcon);
         setNextIcon(nextIcon);
-        valueTextView.setTextColor(typedArray.getColor(18, getResources().getColor(R.color.color_font_normal_hit)));
+        valueTextView.setTextColor(typedArray.getColor(R.styleable.ConfigTableView_tableTextColor, getResources().getColor(R.color.color_font_normal_hit)));
         valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                typedArray.getDimensionPixelSize(19, getResources().getDimensionPixelSize(R.dimen.sp_14)));
+                typedArray.getDimensionPixelSize(R.styleable.ConfigTableView_tableTextSize, getResources().getDimensionPixelSize(R.dimen.sp_14)));
         valueTextView.setId(R.id.table_text);
         tableValueLL.addView(valueTextView, valueLP);
-        setText(typedArray.getString(17));
+        setText(typedArray.getString(R.styleable.ConfigTableView_tableText));
 
         //标记图标
         LayoutParams switchLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -208,16 +206,16 @@ public class ConfigTableView extends RelativeLayout {
         switchButton.setTintColor(getResources().getColor(R.color.color_theme));
         tableValueLL.addView(switchButton, rightValueLP);
         switchButton.setThumbSize(DisplayUtil.dp2px(context, 20f), 0);
-        setChecked(typedArray.getBoolean(16, false));
+        setChecked(typedArray.getBoolean(R.styleable.ConfigTableView_tableSwitchChecked, false));
 
         //右边图标
         LayoutParams iconLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        BitmapDrawable iconDrawable = (BitmapDrawable) typedArray.getDrawable(5);
+        BitmapDrawable iconDrawable = (BitmapDrawable) typedArray.getDrawable(R.styleable.ConfigTableView_tableIcon);
         if (null != iconDrawable) {
             iconView.setBackground(iconDrawable);
             // This local shadows the iconSize field; a missing or zero size keeps the icon at
             // wrap_content.
-            int iconSize = typedArray.getDimensionPixelSize(6, 0);
+            int iconSize = typedArray.getDimensionPixelSize(R.styleable.ConfigTableView_tableIconSize, 0);
             if (iconSize > 0) {
                 iconLP.width = iconSize;
                 iconLP.height = iconSize;
@@ -227,7 +225,7 @@ public class ConfigTableView extends RelativeLayout {
 
         //seekBar
         iconSize = DisplayUtil.dp2px(context, 16f);
-        BitmapDrawable seekBarLeftDrawable = (BitmapDrawable) typedArray.getDrawable(0);
+        BitmapDrawable seekBarLeftDrawable = (BitmapDrawable) typedArray.getDrawable(R.styleable.ConfigTableView_tableBarLeftIcon);
         if (null != seekBarLeftDrawable) {
             // The iconSize field, 16dp in px, sizes these icons and also those added later by
             // setSeekBarLeftIcon and setSeekBarRightIcon.
@@ -242,7 +240,7 @@ public class ConfigTableView extends RelativeLayout {
         seekBar.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.color_theme)));
         seekBar.setPadding(seekBar.getPaddingStart(), paddingHorizontal, seekBar.getPaddingEnd(), paddingHorizontal);
         seekBarLayout.addView(seekBar, seekBarMainParams);
-        BitmapDrawable seekBarRightDrawable = (BitmapDrawable) typedArray.getDrawable(1);
+        BitmapDrawable seekBarRightDrawable = (BitmapDrawable) typedArray.getDrawable(R.styleable.ConfigTableView_tableBarRightIcon);
         if (null != seekBarRightDrawable) {
             LinearLayout.LayoutParams seekBarRightParams = new LinearLayout.LayoutParams(iconSize, iconSize);
             seekBarRightIcon.setImageDrawable(seekBarRightDrawable);
@@ -261,7 +259,7 @@ public class ConfigTableView extends RelativeLayout {
 
         // Runs last because it sets the visibility of every control added above and applies
         // setSwitchFullArea, which disables the switch by default.
-        setType(typedArray.getInteger(20, TYPE_TEXT));
+        setType(typedArray.getInteger(R.styleable.ConfigTableView_tableType, TYPE_TEXT));
         setFlagIcon(null);
     }
 

@@ -105,7 +105,7 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
         }
         if (!StringUtil.isEmpty(style.visibilityKey)) {
 
-            boolean visibility = "show".equals(gnrmc.values.get(style.visibilityKey));
+            boolean visibility = DataPresenter.UI_SHOW.equals(gnrmc.values.get(style.visibilityKey));
             setVisibility(visibility ? VISIBLE : GONE);
             if (!visibility) {
                 hidden = true;
@@ -116,7 +116,7 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
             for (TextItem item : style.textItems) {
                 if (!StringUtil.isEmpty(item.valueKey)) {
                     String value = gnrmc.values.get(item.valueKey);
-                    if ("hide".equals(value)) {
+                    if (DataPresenter.UI_HIDE.equals(value)) {
                         setVisibility(GONE);
                         hidden = true;
                         break;

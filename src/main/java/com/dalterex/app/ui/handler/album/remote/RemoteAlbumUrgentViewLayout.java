@@ -44,9 +44,9 @@ public class RemoteAlbumUrgentViewLayout extends RemoteAlbumListLayout {
         urgentTipView.setVisibility(VISIBLE);
         CameraService service = DalterexSDK.getModule(CameraService.class);
         Device device = service.curConnectedDevice;
-        // devType 1 hides the urgent action; with no connected device the visibility left by the
+        // An NVT camera hides the urgent action; with no connected device the visibility left by the
         // base stays.
-        if (null != device && device.devType == 1)
+        if (null != device && device.devType == Device.TYPE_NVT)
             urgentActionView.setVisibility(GONE);
     }
 
