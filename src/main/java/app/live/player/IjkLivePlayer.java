@@ -599,8 +599,8 @@ public class IjkLivePlayer extends BasePlayer implements DecodeListener, Snapsho
 	}
 
 	public static void prepareMediaPlayer(IjkLivePlayer player, String videoPath, boolean notifyBuffering,
-			boolean needRese) {
-		player.doPrepare(videoPath, notifyBuffering, needRese);
+			boolean needReset) {
+		player.doPrepare(videoPath, notifyBuffering, needReset);
 	}
 
 	@Override

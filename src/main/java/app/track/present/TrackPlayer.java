@@ -31,12 +31,12 @@ public class TrackPlayer {
     /**
      * seek offsets are added to the first point's time set here.
      */
-    public final boolean feedPoints(List<GpsData> pints) {
-        if (pints != null && !pints.isEmpty()) {
-            if (pints.size() > 0) {
-                playbackTime = pints.get(0).time;
+    public final boolean feedPoints(List<GpsData> gpsPoints) {
+        if (gpsPoints != null && !gpsPoints.isEmpty()) {
+            if (gpsPoints.size() > 0) {
+                playbackTime = gpsPoints.get(0).time;
             }
-            return presenter.detectRace(pints);
+            return presenter.detectRace(gpsPoints);
         }
         return false;
     }

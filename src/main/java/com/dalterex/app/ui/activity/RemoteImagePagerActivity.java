@@ -100,8 +100,8 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                 try {
                     if (!DeviceFlags.supportsConcurrentDownload(cameraService.curConnectedDevice)) {
                         // Hold the background download queue while the full image is fetched
-                        AlbumService which = (AlbumService) DalterexSDK.getModule("module_album");
-                        RemoteResService service = which.remoteResService;
+                        AlbumService albumModule = (AlbumService) DalterexSDK.getModule("module_album");
+                        RemoteResService service = albumModule.remoteResService;
                         // On devices without concurrent download, the background queue is paused
                         // for the fetch, with 200 ms waits before and after, then resumed, even
                         // when the fetch fails.
@@ -388,8 +388,8 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The page's bitmap is recycled before the view is removed.
-            View linearLayout = (View) object;
-            Object obj = linearLayout.getTag();
+            View pageView = (View) object;
+            Object obj = pageView.getTag();
             if (obj != null && obj instanceof PhotoView) {
                 PhotoView objV = (PhotoView) obj;
                 if (objV.getPhoto() != null && !objV.getPhoto().isRecycled()) {
@@ -397,7 +397,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                 }
                 objV.release();
             }
-            container.removeView(linearLayout);
+            container.removeView(pageView);
         }
 
 
@@ -415,7 +415,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             imageView.setMaxInitialScale(1);
             imageView.setZoomEnabled(true);
 
-            final RemoteImage rootView = (RemoteImage) remoteFiles.get(position);
+            final RemoteImage image = (RemoteImage) remoteFiles.get(position);
             // Decoding runs off the main thread. A null result leaves the page blank until the
             // pages are rebuilt.
             new BackgroundTask<Object, Bitmap>() {
@@ -423,7 +423,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                 public Bitmap doInBackground(Object param) {
                     Bitmap bitmap = null;
                     try {
-                        bitmap = loadBitmap(1, rootView);
+                        bitmap = loadBitmap(1, image);
                     } catch (OutOfMemoryError e1) {
                         System.gc();
                     }

@@ -50,7 +50,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
     public List<GpsData> gpsSamples;
     public DataTpl dataTpl;
     public PlayerStatus dataSource;    // player info
-    public TrackPlayer gpsData;
+    public TrackPlayer trackPlayer;
     // widgets
     public AbsoluteLayout widgetContainer;
     public List<AbsGpsWidget> gpsWidgets = new ArrayList<>();
@@ -129,12 +129,12 @@ public class DadaTplViewLayout extends AbsoluteLayout {
         this.dataTpl = dataTpl;
 
         /* data init: player/gps */
-        gpsData = new TrackPlayer();
-        gpsData.load(track);
-        gpsSamples = gpsData.points;
+        trackPlayer = new TrackPlayer();
+        trackPlayer.load(track);
+        gpsSamples = trackPlayer.points;
         this.dataSource = dataSource;
         for (AbsGpsWidget widget : gpsWidgets) {
-            widget.setDataSource(gpsData);
+            widget.setDataSource(trackPlayer);
         }
         
         // Pending refreshes are dropped so that only one refresh loop runs for the new track.
@@ -152,7 +152,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
         destroyed = true;
         dataSource = null;
         dataTpl = null;
-        gpsData = null;
+        trackPlayer = null;
         gpsSamples = null;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -255,7 +255,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
                     // Widgets built before any track is loaded get their data source later, in
                     // setDataTpl.
                     if (gpsSamples != null) {
-                        widget.setDataSource(gpsData);
+                        widget.setDataSource(trackPlayer);
                     }
                     // A negative style width or height means wrap content.
                     AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(
@@ -280,7 +280,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
         }
     }
 
-    public final void refreshFrame(long offsetMs, int refreshDelay) {
+    public final void refreshFrame(long offsetMs, int msgId) {
         // been destroyed
         if (destroyed) {
             return;
@@ -288,13 +288,13 @@ public class DadaTplViewLayout extends AbsoluteLayout {
         // The second argument is the caller's message id. While writing, UI refreshes are dropped
         // so that only export frames set widget data. Export frames pass MSG_WRITE_BITMAP and are
         // never blocked here.
-        if (refreshDelay == MSG_REFRESH_UI && (writing || suspended)) {
+        if (msgId == MSG_REFRESH_UI && (writing || suspended)) {
             // 生成水印时不更新UI
             return;
         }
-        // gpsData must already be set by setDataTpl. destroy clears it but also sets destroyed,
+        // trackPlayer must already be set by setDataTpl. destroy clears it but also sets destroyed,
         // which is checked first.
-        DataPresenter sendData = gpsData.seek(offsetMs);
+        DataPresenter sendData = trackPlayer.seek(offsetMs);
         if (sendData != null && gpsWidgets.size() > 0) {
             for (AbsGpsWidget widget : gpsWidgets) {
                 if (widget.style.visible) {
@@ -306,7 +306,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
             }
             // The refresh reschedules itself at the track's own interval. With no sample but a
             // player, it keeps polling at the normal rate; with neither, the loop stops.
-            handler.sendEmptyMessageDelayed(MSG_REFRESH_UI, gpsData.getRefreshInterval());
+            handler.sendEmptyMessageDelayed(MSG_REFRESH_UI, trackPlayer.getRefreshInterval());
         } else if (dataSource != null) {
             handler.sendEmptyMessageDelayed(MSG_REFRESH_UI, VTrack.REFRESH_FRAME_NORMAL);
         }
@@ -376,7 +376,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
                 + HashUtil.hash(String.valueOf(System.currentTimeMillis()));
         // One frame is written per refresh interval from startMs to endMs inclusive. For example,
         // start 0, end 3000 and interval 1000 give frames at 0, 1000, 2000 and 3000.
-        frameIntervalMs = gpsData.getRefreshInterval();
+        frameIntervalMs = trackPlayer.getRefreshInterval();
         offsetMs = startMs;
         endOffsetMs = endMs;
         long startTime = System.currentTimeMillis();

@@ -79,14 +79,14 @@ public class PlaybackOverlayTest {
             assertEquals(PlayerState.PLAYER_PAUSE, a.player.curStatus);
             tap.performClick();
             assertTrue(a.player.isPlaying());
-            run(() -> overlay.gpsData != null && overlay.widgetContainer.getVisibility() == View.VISIBLE);
+            run(() -> overlay.trackPlayer != null && overlay.widgetContainer.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, overlay.getVisibility());
             SpeedWidget speed = (SpeedWidget) overlay.gpsWidgets.get(0);
             float first = speed.speed;
             run(() -> speed.speed != first);
             assertSame(a.player, overlay.dataSource);
             assertEquals(8, overlay.gpsWidgets.size());
-            assertEquals(13, overlay.gpsData.points.size());
+            assertEquals(13, overlay.trackPlayer.points.size());
 
             overlay.applyWidgetVisibility(new WidgetVisibility("gsensor", false));
             overlay.updateTpl(overlay.dataTpl);

@@ -35,7 +35,7 @@ public abstract class AbsGpsWidget<T extends WidgetStyle> extends View {
 
     public abstract void drawContent(Canvas canvas);
 
-    public abstract void setGnrmcData(DataPresenter gnrmc);
+    public abstract void setGnrmcData(DataPresenter presenter);
 
     public abstract void onStyleSet();
 

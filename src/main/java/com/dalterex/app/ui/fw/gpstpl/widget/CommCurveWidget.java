@@ -57,11 +57,11 @@ public class CommCurveWidget extends AbsGpsWidget<CurveStyle> {
     }
 
     @Override
-    public void setGnrmcData(DataPresenter gnrmc) {
-        if(samples.size()>0 && gnrmc.previousPoint.time < samples.get(samples.size()-1).time){
+    public void setGnrmcData(DataPresenter presenter) {
+        if(samples.size()>0 && presenter.previousPoint.time < samples.get(samples.size()-1).time){
             samples.clear();
         }
-        lastSample = gnrmc.previousPoint;
+        lastSample = presenter.previousPoint;
         samples.add(lastSample);
         postInvalidate();
     }

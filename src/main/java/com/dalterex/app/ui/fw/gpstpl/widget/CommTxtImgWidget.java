@@ -96,16 +96,16 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
     }
 
     @Override
-    public void setGnrmcData(DataPresenter gnrmc) {
+    public void setGnrmcData(DataPresenter presenter) {
         // Without a race, only a widget hidden by its visibility key stops updating.
         if (hidden &&
-                !gnrmc.raceStarted && !StringUtil.isEmpty(style.visibilityKey)
+                !presenter.raceStarted && !StringUtil.isEmpty(style.visibilityKey)
                 ) {
             return;
         }
         if (!StringUtil.isEmpty(style.visibilityKey)) {
 
-            boolean visibility = DataPresenter.UI_SHOW.equals(gnrmc.values.get(style.visibilityKey));
+            boolean visibility = DataPresenter.UI_SHOW.equals(presenter.values.get(style.visibilityKey));
             setVisibility(visibility ? VISIBLE : GONE);
             if (!visibility) {
                 hidden = true;
@@ -115,7 +115,7 @@ public class CommTxtImgWidget extends AbsGpsWidget<TxtImgStyle> {
         if (style.textItems.size() > 0) {
             for (TextItem item : style.textItems) {
                 if (!StringUtil.isEmpty(item.valueKey)) {
-                    String value = gnrmc.values.get(item.valueKey);
+                    String value = presenter.values.get(item.valueKey);
                     if (DataPresenter.UI_HIDE.equals(value)) {
                         setVisibility(GONE);
                         hidden = true;

@@ -82,15 +82,15 @@ public class GsensorWidget extends AbsGpsWidget<GsensorStyle> {
 	}
 
 	@Override
-	public void setGnrmcData(DataPresenter gnrmc) {
-		if (!gnrmc.valid) {
+	public void setGnrmcData(DataPresenter presenter) {
+		if (!presenter.valid) {
 			setVisibility(GONE);
 			return;
 		}
 		setVisibility(VISIBLE);
-		float gx = gnrmc.previousPoint.gsensorX;
-		float gy = gnrmc.previousPoint.gsensorY;
-		float gz = gnrmc.previousPoint.gsensorZ;
+		float gx = presenter.previousPoint.gsensorX;
+		float gy = presenter.previousPoint.gsensorY;
+		float gz = presenter.previousPoint.gsensorZ;
 		if (gx == -999f || gy == -999f) return;
 		if (gx > .5f) {
 			offsetX = .5f;

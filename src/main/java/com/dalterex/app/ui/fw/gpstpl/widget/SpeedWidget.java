@@ -78,7 +78,7 @@ public class SpeedWidget extends AbsGpsWidget<SpeedStyle> {
             int offset=4;
             // The rect spans a circle of radius size - offset about (size, size). For example, size
             // 100 gives (4, 4, 196, 196), so only its top half falls inside the view.
-            arcRect = new RectF(0+offset, 0+offset, 2 * size - offset, 2 * size - offset);
+            arcRect = new RectF(offset, offset, 2 * size - offset, 2 * size - offset);
             if (!StringUtil.isEmpty(style.bgImagePath)) {
                 bgBitmap = BitmapFactory.decodeFile(style.resolvePath(style.bgImagePath));
             }
@@ -146,12 +146,12 @@ public class SpeedWidget extends AbsGpsWidget<SpeedStyle> {
                 float sxy = size * 0.8f / needleBitmap.getWidth();
                 matrix.postScale(sxy, sxy, 0, 0);
 
-                matrix.postTranslate(1*size/8 , size- needleBitmap.getHeight()*sxy/2);
+                matrix.postTranslate(size / 8, size- needleBitmap.getHeight()*sxy/2);
                 matrix.postRotate(sweep, size, size);
                 canvas.drawBitmap(needleBitmap, matrix, fillPaint);
             }
         } else {
-            int ringStrokeWidth = style.ringWidth;
+            int ringWidth = style.ringWidth;
 
             int arcStrokeWidth = style.strokeWidth;
             int r;
@@ -163,11 +163,11 @@ public class SpeedWidget extends AbsGpsWidget<SpeedStyle> {
             // The stroke width comes from ringStrokeWidth, while the insets below use ringWidth;
             // the two are separate style fields.
             ringPaint.setStrokeWidth(style.ringStrokeWidth);
-            r = radius - ringStrokeWidth;
+            r = radius - ringWidth;
             canvas.drawCircle(halfWidth, halfHeight,r, ringPaint);
 
             // The second fill circle sits inside the ring, leaving a gap of twice ringWidth.
-            r = radius - ringStrokeWidth * 3;
+            r = radius - ringWidth * 3;
             canvas.drawCircle(halfWidth, halfHeight, r, fillPaint);
 
             // Inset by half the arc stroke so the stroke stays within radius r.

@@ -268,10 +268,10 @@ public class TrackWidget extends AbsGpsWidget<TrackStyle> {
         return out;
     }
 
-    public final void setDirection(int ccw) {
+    public final void setDirection(int bearing) {
         // Non-negative input wraps to 0..359 (405 becomes 45). Negative input stays negative and
         // takes the last branch.
-        direction = ccw % 360;
+        direction = bearing % 360;
         if (direction > 270) {
             directionText = MessageFormat.format(context.getString(R.string.sport_direc_west_north), direction);
         } else if (direction == 270) {

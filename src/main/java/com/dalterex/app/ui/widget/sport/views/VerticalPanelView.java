@@ -228,10 +228,10 @@ public class VerticalPanelView extends AbsPanelView {
     	// fixes are appended one at a time.
     	if(mapAdapter.isMapLoaded()){
 			if(pathOverlay == null){
-				MapPolylineOptions polulineOptions = new MapPolylineOptions();
-				polulineOptions.points(trackPoints);
-				polulineOptions.width(8);
-				pathOverlay = mapAdapter.addPolyline(polulineOptions);
+				MapPolylineOptions polylineOptions = new MapPolylineOptions();
+				polylineOptions.points(trackPoints);
+				polylineOptions.width(8);
+				pathOverlay = mapAdapter.addPolyline(polylineOptions);
 			}else{
 				pathOverlay.addPoint(gpsData.position);
 			}
