@@ -1,7 +1,7 @@
 package app.camera.api.transfer;
 
 /**
- * Marker created with DeviceEventHandler; the first commit uses no member of it.
+ * Marker created with DeviceEventHandler; it has no members.
  */
 public class EventMsgTransfer {
 }

@@ -1,7 +1,7 @@
 package app.camera.api.transfer;
 
 /**
- * Marker created with DeviceParamHandler; the first commit uses no member of it.
+ * Marker created with DeviceParamHandler; it has no members.
  */
 public class ValueTransfer {
 }
