@@ -30,7 +30,7 @@ public class H264Decoder extends BaseDecoder {
      * Timestamps are in microseconds: one frame at 30 fps is 1 000 000 / 30 ≈ 33333, and each
      * picture is stamped 50000 (50 ms) ahead of the running base.
      */
-    public static final int FRAME_DATE = 33333;//1000/30*1000   
+    public static final int FRAME_DURATION = 33333;//1000/30*1000   
 
     public long startDecodeTime;
     /**
@@ -374,7 +374,7 @@ public class H264Decoder extends BaseDecoder {
                 }
                 // The base advances even when no slot was free, so dropped pictures still consume
                 // their time step: B+50000, B+83333, B+116666.
-                baseDTS+=FRAME_DATE;
+                baseDTS+=FRAME_DURATION;
             }
         }else{
             if(DecoderConfig.IS_SHOW_DECODER_LOG){
